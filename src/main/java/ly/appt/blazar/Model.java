@@ -201,8 +201,8 @@ public abstract class Model {
 		@Override
 		public void run()
 		{
-			((NewPhotoActivity)mContext).fragment.saved = false;
-			((NewPhotoActivity)mContext).fragment.refresh();
+			((NewPhotoActivity)mContext).editFragment.launchShareMenu = false;
+			((NewPhotoActivity)mContext).editFragment.shareWithAd();
 		}
 	}
 	

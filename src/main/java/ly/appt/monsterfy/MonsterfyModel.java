@@ -649,7 +649,7 @@ public class MonsterfyModel extends Model {
         }
 
         // An action with no entry leaves name empty, so the path ends in "videosound/.mp4".
-        return AppStorage.getBasePath()   + "videosound/" + name + ".mp4";
+        return AppStorage.getBlazarDir()   + "videosound/" + name + ".mp4";
 
     }
 
@@ -1290,8 +1290,8 @@ public class MonsterfyModel extends Model {
 
         @Override
         public boolean onScroll (MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float w = ((NewPhotoActivity)mContext).editFragment.getViewWidth();
-            float h = ((NewPhotoActivity)mContext).editFragment.getViewHeight();
+            float w = ((NewPhotoActivity)mContext).editFragment.getGlViewWidth();
+            float h = ((NewPhotoActivity)mContext).editFragment.getGlViewHeight();
             float mx = -distanceX / h;
             float my = distanceY / h;
             GL2JNILib gl2JNILib = engine.getGl2jniLib();
@@ -1427,8 +1427,8 @@ public class MonsterfyModel extends Model {
                 new RotateGestureDetector.SimpleOnRotateGestureDetector() {
                     @Override
                     public boolean onRotate(float delta, float centerX, float centerY) {
-                        float w = ((NewPhotoActivity)mContext).editFragment.getViewWidth();
-                        float h = ((NewPhotoActivity)mContext).editFragment.getViewHeight();
+                        float w = ((NewPhotoActivity)mContext).editFragment.getGlViewWidth();
+                        float h = ((NewPhotoActivity)mContext).editFragment.getGlViewHeight();
                         GL2JNILib gl2JNILib = engine.getGl2jniLib();
                         return true;
                     }
@@ -1450,8 +1450,8 @@ public class MonsterfyModel extends Model {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
 
-                float w = ((NewPhotoActivity)mContext).editFragment.getViewWidth();
-                float h = ((NewPhotoActivity)mContext).editFragment.getViewHeight();
+                float w = ((NewPhotoActivity)mContext).editFragment.getGlViewWidth();
+                float h = ((NewPhotoActivity)mContext).editFragment.getGlViewHeight();
                 GL2JNILib gl2JNILib = engine.getGl2jniLib();
                 float mx = detector.getFocusX() / w;
                 float my = 1.0f - detector.getFocusY() / h;
@@ -1488,8 +1488,8 @@ public class MonsterfyModel extends Model {
                 new RotateGestureDetector.SimpleOnRotateGestureDetector() {
                     @Override
                     public boolean onRotate(float delta, float centerX, float centerY) {
-                        float w = ((NewPhotoActivity)mContext).editFragment.getViewWidth();
-                        float h = ((NewPhotoActivity)mContext).editFragment.getViewHeight();
+                        float w = ((NewPhotoActivity)mContext).editFragment.getGlViewWidth();
+                        float h = ((NewPhotoActivity)mContext).editFragment.getGlViewHeight();
                         float rot = delta;
                         float mx = centerX/w;
                         float my = 1.0f - centerY/h;
@@ -1512,8 +1512,8 @@ public class MonsterfyModel extends Model {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
 
-                float w = ((NewPhotoActivity) mContext).editFragment.getViewWidth();
-                float h = ((NewPhotoActivity) mContext).editFragment.getViewHeight();
+                float w = ((NewPhotoActivity) mContext).editFragment.getGlViewWidth();
+                float h = ((NewPhotoActivity) mContext).editFragment.getGlViewHeight();
                 GL2JNILib gl2JNILib = engine.getGl2jniLib();
                 float mx = detector.getFocusX() / w;
                 float my = 1.0f - detector.getFocusY() / h;

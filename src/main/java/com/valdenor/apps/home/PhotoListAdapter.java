@@ -1,5 +1,6 @@
 package com.valdenor.apps.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +48,7 @@ import ly.appt.ApptlyApplication;
 
 /**
  * Backs a list whose row 0 is a rating banner and whose other rows show photo entries from files.
- * The Context passed in must be a MainActivity, because the menus, dialogs and touch handling cast
+ * The Context passed in must be an Activity, because the menus, dialogs and touch handling cast
  * it to one.
  */
 public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickListener
@@ -89,7 +90,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
     // Requires prior selectedIndex for current user action.
     public void showDeleteConfirmation()
     {
-        final MainActivity activity = (MainActivity) context;
+        final Activity activity = (Activity) context;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.delete_title);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -130,7 +131,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
 
     void showRowMenu(View v, int rowIndex)
     {
-        final MainActivity activity = (MainActivity) context;
+        final Activity activity = (Activity) context;
         this.selectedIndex = rowIndex;
 
         ImageButton button = (ImageButton)v.findViewById(R.id.threeDotButton);
@@ -171,7 +172,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
 
     void showThreeDotMenu(ImageButton button)
     {
-        final MainActivity activity = (MainActivity) context;
+        final Activity activity = (Activity) context;
         // Reads back the row position that getView stored in the button's tag.
         this.selectedIndex = (Integer) button.getTag();
 
@@ -284,7 +285,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
     {
         showRating(row, rating);
 
-        MainActivity activity = (MainActivity) context;
+        Activity activity = (Activity) context;
 
         ALAppController.feedbackLabel = "Post-Rating";
         if(rating > 3)
@@ -377,7 +378,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
             row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    View slidingView = ((MainActivity)context).findViewById(R.id.mainLayoutParent);
+                    View slidingView = ((Activity)context).findViewById(R.id.mainLayoutParent);
                     if(slidingView.getX() < 0)
                     {
                         slidingView.animate().translationX(0);
@@ -492,7 +493,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
         if(position == 0)
         {
             boolean enabled = true;
-            MainActivity activity = (MainActivity)context;
+            Activity activity = (Activity)context;
             if(activity == null)
             {
                 return true;
@@ -533,7 +534,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
             return false;
         }
 
-        final MainActivity activity = (MainActivity) context;
+        final Activity activity = (Activity) context;
 
         Intent intent;
         switch (item.getItemId())

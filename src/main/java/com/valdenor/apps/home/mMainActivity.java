@@ -73,7 +73,7 @@ public class mMainActivity extends AppCompatActivity implements AdapterView.OnIt
 
     // Posts the delayed scroll of the photo list
     Handler handler = new Handler();
-    public static LinearLayout mainLayout;
+    public static View mainLayout;
     private LinearLayout recommendedLayout;
 
     private void populateNativeAdView(NativeBannerAd nativeAd,
@@ -298,7 +298,7 @@ public class mMainActivity extends AppCompatActivity implements AdapterView.OnIt
         galleryButton = (ImageView) findViewById(R.id.gallary);
         moreGiftButton = (ImageView) findViewById(R.id.more_gift);
         creationButton = (ImageView) findViewById(R.id.creation);
-        mainLayout = (LinearLayout) findViewById(R.id.newMainLayout);
+        mainLayout = findViewById(R.id.newMainLayout);
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

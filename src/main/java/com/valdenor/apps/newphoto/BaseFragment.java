@@ -112,4 +112,16 @@ public class BaseFragment extends Fragment {
         view.setLayoutParams(layoutParams);
     }
 
+    // sizes the view to the square that sizeViewToSquare last recorded
+    public void setBitmapPreview(View view) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.width = lastSquareSize;
+        layoutParams.height = lastSquareSize;
+        view.setLayoutParams(layoutParams);
+    }
+
+    public boolean allowsBack() {
+        return true;
+    }
+
 }

@@ -56,8 +56,8 @@ public class LoupeView extends FrameLayout {
 
     public void hide(){
         setVisibility(INVISIBLE);
-        com.c.c.a_2.k(this, -getMeasuredWidth());
-        com.c.c.a_2.l(this, -getMeasuredHeight());
+        com.valdenor.apps.viewproperty.ViewPropertyCompat.setX(this, -getMeasuredWidth());
+        com.valdenor.apps.viewproperty.ViewPropertyCompat.setY(this, -getMeasuredHeight());
     }
 
     public void captureBitmap(final Bitmap bitmap, final ImageView imageView) {
@@ -88,11 +88,11 @@ public class LoupeView extends FrameLayout {
     }
 
     public void show (View subject, int resourceId) {
-        com.c.c.a_2.k(this, offsetX);
-        com.c.c.a_2.l(this, offsetY);
+        com.valdenor.apps.viewproperty.ViewPropertyCompat.setX(this, offsetX);
+        com.valdenor.apps.viewproperty.ViewPropertyCompat.setY(this, offsetY);
         center = new Point();
-        center.x = (int) com.c.c.a_2.c(subject) + subject.getWidth() / 2;
-        center.y = (int) com.c.c.a_2.d(subject) + subject.getHeight() / 2;
+        center.x = (int) com.valdenor.apps.viewproperty.ViewPropertyCompat.getX(subject) + subject.getWidth() / 2;
+        center.y = (int) com.valdenor.apps.viewproperty.ViewPropertyCompat.getY(subject) + subject.getHeight() / 2;
         // The marker is decoded only when the resource id changes, so repeated show calls reuse
         // it. The field starts at 0, so the first call always decodes.
         if (this.resourceId != resourceId) {

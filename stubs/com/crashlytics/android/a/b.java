@@ -1,0 +1,5 @@
+// Stand-in for a Crashlytics kit (obfuscated com.crashlytics.android.a.b): handed to a.a.a.a.c, does nothing.
+package com.crashlytics.android.a;
+
+public class b {
+}
