@@ -165,10 +165,9 @@ public class SplashFragment extends Fragment {
                         int max = HomeData.packages.size();
                         Log.w("msg", "Icon max length :- " + max);
                         Random r = new Random();
-                        // The index drawn here falls between 1 and max + 4; for example, max = 10
-                        // gives 1 to 14. Any exception thrown here is caught below and leads to a
+                        // Any exception thrown here (no apps) is caught below and leads to a
                         // re-parse of a bundled asset file.
-                        int i1 = r.nextInt(max - 1 + 5) + 1;
+                        int i1 = r.nextInt(max);
                         selectedPackage = HomeData.apps.get(i1);
                     }
                 }

@@ -53,7 +53,7 @@ public class CameraFragment extends BaseFragment {
     private View galleryView;
     private int cameraId;
     /**
-     * Returns -1 when the query gives no cursor or not exactly one row; otherwise the stored
+     * Returns 0 when the query gives no cursor or not exactly one row; otherwise the stored
      * orientation in degrees.
      */
     private static int getImageOrientation(Context context, Uri contentUri) {
@@ -61,7 +61,7 @@ public class CameraFragment extends BaseFragment {
                 new String[] { MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
-            return -1;
+            return 0;
         }
 
         cursor.moveToFirst();
@@ -215,7 +215,7 @@ public class CameraFragment extends BaseFragment {
 
                 // crop the image, then rotate it by the orientation stored in the media store
                 Bitmap image = ByteImageToSquareBitmapConverter.scaleAndCropBytes(bytes);
-                // When the media store has no single orientation row, the value passed is -1.
+                // When the media store has no single orientation row, the value passed is 0.
                 image = rotateBitmap(image, getImageOrientation(getActivity(), data.getData()));
 
                 showResult(image);

@@ -72,7 +72,7 @@ public class NewPhotoActivity extends BaseActivity {
     private boolean ready;
 
     /**
-     * Reads the MediaStore orientation column. Returns -1 when the query gives no cursor or not
+     * Reads the MediaStore orientation column. Returns 0 when the query gives no cursor or not
      * exactly one row.
      */
     private static int getOrientation (Context context, Uri photoUri) {
@@ -83,7 +83,7 @@ public class NewPhotoActivity extends BaseActivity {
             return cursor.getInt(0);
         }
 
-        return -1;
+        return 0;
     }
 
     /**
