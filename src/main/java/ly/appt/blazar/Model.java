@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -296,6 +298,20 @@ public abstract class Model {
 		new Thread(new DismissDialogRunnable()).start();
 	}
 
+	/**
+	 * From Android 10 the media store takes no file path (_data) from an app, so there the media
+	 * scanner adds the file instead, and no uri is known yet.
+	 */
+	private static Uri insertToGallery(ContentResolver resolver, Uri table, ContentValues values) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			return resolver.insert(table, values);
+		}
+		MediaScannerConnection.scanFile(ApptlyApplication.context(),
+				new String[] { values.getAsString(MediaStore.MediaColumns.DATA) },
+				new String[] { values.getAsString(MediaStore.MediaColumns.MIME_TYPE) }, null);
+		return null;
+	}
+
 	public boolean doSaveImageToGallery()
 	{
 		boolean ret = false;
@@ -323,7 +339,7 @@ public abstract class Model {
 			// insert Uri
 			try {
 
-				ApptlyApplication.context().getContentResolver().insert(
+				insertToGallery(ApptlyApplication.context().getContentResolver(),
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
 				ret = true;
@@ -609,7 +625,7 @@ public abstract class Model {
 						ContentResolver contentResolver = mContext
 								.getContentResolver();
 						
-						mVideoUri = contentResolver.insert(
+						mVideoUri = insertToGallery(contentResolver,
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 						// refresh gallery
@@ -647,7 +663,7 @@ public abstract class Model {
 				ContentResolver contentResolver = mContext
 						.getContentResolver();
 
-				mVideoUri = contentResolver.insert(
+				mVideoUri = insertToGallery(contentResolver,
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 				// refresh gallery
@@ -687,7 +703,7 @@ public abstract class Model {
 			ContentResolver contentResolver = mContext
 					.getContentResolver();
 
-			mVideoUri = contentResolver.insert(
+			mVideoUri = insertToGallery(contentResolver,
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 			// refresh gallery

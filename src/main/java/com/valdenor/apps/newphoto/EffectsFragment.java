@@ -762,11 +762,13 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.action_delete);
 	}
 
 	@Override
