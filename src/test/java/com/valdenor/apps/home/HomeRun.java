@@ -8,16 +8,38 @@ import com.android.support.exitpage.StartActivity;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
 
+import promo.PromoServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as AppLauncher does: MainActivity through the splash and the start page to home. */
 final class HomeRun {
+
+    /** The cross-promotion server stand-in on port 80 for one test class. */
+    static ExternalResource promoServer() {
+        return new ExternalResource() {
+            private HttpServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = PromoServer.start(80);
+            }
+
+            @Override
+            protected void after() {
+                server.stop(0);
+            }
+        };
+    }
 
     /** Saved creations (named by date) beside the DummyDir that AppStorage makes; then the app is started fresh. */
     static MainActivity home(String... creations) throws InterruptedException {

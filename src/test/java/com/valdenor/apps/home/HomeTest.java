@@ -13,14 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.support.exitpage.ExitActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.valdenor.apps.livemonstercamera.ActivityMainGift;
 import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +32,6 @@ import java.io.File;
 
 import ly.appt.ALAppController;
 import ly.appt.ApptlyApplication;
-import promo.PromoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,17 +44,8 @@ public class HomeTest {
 
     private static final String OLD = "2024-01-01_10-00-00_11", NEW = "2025-02-02_10-00-00_22";
     private static final String NEW_PHOTO = NewPhotoActivity.class.getName();
-    private static HttpServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PromoServer.start(80);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
+    @ClassRule
+    public static final ExternalResource server = HomeRun.promoServer();
 
     @Test
     public void creationsButtonListsCreationsNewestFirstUnderTheRatingRow() throws Exception {

@@ -5,14 +5,13 @@ import android.database.Cursor;
 import android.view.View;
 
 import com.android.support.exitpage.StartActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import promo.PromoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,17 +33,8 @@ public class StartTest {
 
     private static final List<String> SERVER_APPS = Arrays.asList("com.example.ghostbooth", "com.example.agingmirror",
             "com.example.catwhiskers", "com.example.cartoonme", "com.example.pumpkinhead");
-    private static HttpServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PromoServer.start(80);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
+    @ClassRule
+    public static final ExternalResource server = HomeRun.promoServer();
 
     @Test
     public void splashExtractsFetchesStoresShowsAdThenStartPageThenHome() throws Exception {
