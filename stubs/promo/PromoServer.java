@@ -1,4 +1,5 @@
-// Stand-in for the cross-promotion server (ads list for SplashFragment, banners for HomeFragment), answering from stubs/promo-apps.json.
+// Stand-in for the cross-promotion server (ads list for SplashFragment, banners for HomeFragment), answering from stubs/promo-apps.json
+// and serving the apps' icon and banner images from stubs/images.
 package promo;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +26,7 @@ import java.util.regex.Pattern;
 public class PromoServer {
 
     static final String DATA_FILE = "stubs/promo-apps.json";
+    static final String IMAGES_DIR = "stubs/images";
 
     // The data file is a list of flat objects with string values; values are passed on as written.
     private static final Pattern APP = Pattern.compile("\\{([^{}]*)\\}");
@@ -71,6 +74,20 @@ public class PromoServer {
             }
         });
 
+        // GET: the icon_url and banner_url images, by file name; 404 for any other.
+        server.createContext("/www/images/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Path image = Paths.get(IMAGES_DIR).resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+                if (!Files.isRegularFile(image)) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                send(exchange, "image/png", Files.readAllBytes(image));
+            }
+        });
+
         server.start();
         return server;
     }
@@ -112,8 +129,11 @@ public class PromoServer {
     }
 
     private static void send(HttpExchange exchange, String json) throws IOException {
-        byte[] bytes = json.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", json.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

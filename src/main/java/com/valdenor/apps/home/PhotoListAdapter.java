@@ -102,6 +102,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
                 Handler handler = new Handler();
                 handler.post(new Runnable() {
                     public void run() {
+                        setFiles(AppStorage.listImageDirs());
                     }
                 });
 

@@ -277,8 +277,8 @@ public class CameraFragment extends BaseFragment {
         // else 0.
         cameraId = preview.findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT, 0);
 
-        // Flipping is offered only with more than one camera.
-        flipButton.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
+        // Flipping is offered only with more than one camera. The button's parent holds its label too.
+        ((View) flipButton.getParent()).setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
 
         faceFrameView.setVisibility(View.INVISIBLE);
 
@@ -338,8 +338,8 @@ public class CameraFragment extends BaseFragment {
 
         // if there is no camera on the device, skip right into the gallery picker
         if (!cameraFront && !cameraAny) {
-            captureButton.setVisibility(View.INVISIBLE);
-            flipButton.setVisibility(View.INVISIBLE);
+            ((View) captureButton.getParent()).setVisibility(View.INVISIBLE);
+            ((View) flipButton.getParent()).setVisibility(View.INVISIBLE);
             openGallery();
         }
 

@@ -176,6 +176,7 @@ public class HomeTest {
         assertTrue(old.exists());
         delete(home, AlertDialog.BUTTON_POSITIVE);
         assertFalse(old.exists());
+        assertEquals(2, photos.getCount());
         assertNull(started(home));
 
         tap(home, photos.getView(1, null, list).findViewById(R.id.threeDotButton));

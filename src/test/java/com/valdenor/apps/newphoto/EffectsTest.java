@@ -28,7 +28,7 @@ import ly.appt.monsterfy.effects.BuyAll;
 import ly.appt.monsterfy.effects.Edit;
 import ly.appt.monsterfy.effects.Ghost1;
 import ly.appt.monsterfy.effects.Wolf;
-import ly.appt.monsterfy.effects.Zombie0;
+import ly.appt.monsterfy.effects.Zombie2;
 
 import static com.valdenor.apps.newphoto.EditorHarness.*;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +55,9 @@ public class EffectsTest {
         settle(a);
         LinearLayout strip = ((EffectsHorizontalScrollView) a.findViewById(R.id.effects_scroll_view)).getContainer();
         assertEquals(24, strip.getChildCount());
-        assertEquals(View.VISIBLE, cell(a, Zombie0.class).findViewById(R.id.selectionView).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progressbarLoadFace).getVisibility());
+        assertEquals(20, engineEffect(a));
+        assertEquals(View.VISIBLE, cell(a, Zombie2.class).findViewById(R.id.selectionView).getVisibility());
         assertEquals("More", ((TextView) cell(a, BuyAll.class).findViewById(R.id.effect_title)).getText().toString());
 
         tap(a, Wolf.class);
@@ -63,7 +65,7 @@ public class EffectsTest {
         assertEquals(Wolf.class, saved().effect.getClass());
         assertEquals(100, saved().monster_effect);
         assertEquals(View.VISIBLE, cell(a, Wolf.class).findViewById(R.id.selectionView).getVisibility());
-        assertEquals(View.GONE, cell(a, Zombie0.class).findViewById(R.id.selectionView).getVisibility());
+        assertEquals(View.GONE, cell(a, Zombie2.class).findViewById(R.id.selectionView).getVisibility());
 
         tap(a, BuyAll.class);
         Intent store = shadowOf(a).getNextStartedActivity();
@@ -80,8 +82,8 @@ public class EffectsTest {
         tap(a, Ghost1.class);
         AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(invite.isShowing());
-        assertEquals(0, engineEffect(a));
-        assertEquals(Zombie0.class, saved().effect.getClass());
+        assertEquals(20, engineEffect(a));
+        assertEquals(Zombie2.class, saved().effect.getClass());
 
         invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

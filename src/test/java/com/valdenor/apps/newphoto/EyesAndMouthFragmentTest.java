@@ -62,6 +62,8 @@ public class EyesAndMouthFragmentTest {
 
         EyesAndMouthView face = pick(a).eyesAndMouthView;
         View loupe = ((ViewGroup) face.getParent()).getChildAt(2);
+        // the square, wider than the screen, is centred on it, as the loupe takes it to be
+        assertEquals((((View) face.getParent()).getWidth() - face.getWidth()) / 2, face.getLeft());
         PointF eye = face.getLeftEyePoint();
         touch(face, MotionEvent.ACTION_DOWN, eye.x, eye.y);
         idle(10);

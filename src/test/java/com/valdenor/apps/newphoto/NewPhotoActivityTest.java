@@ -16,6 +16,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
@@ -156,6 +158,17 @@ public class NewPhotoActivityTest {
         assertTrue(screen(a) instanceof EyesAndMouthFragment);
         assertTrue(ALAppController.isImageCaptured);
         assertSquare(a.getBitmap(), true);
+        // a tap on the eyes-and-mouth screen over the hidden capture button takes no second picture
+        ReflectionHelpers.setField(device, "mJpegCallback", null);
+        View capture = camera.getView().findViewById(R.id.btn_photo_capture);
+        int[] at = new int[2];
+        capture.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + capture.getWidth() / 2, at[1] + capture.getHeight() / 2, 0));
+        }
+        idle(10);
+        assertNull(ReflectionHelpers.getField(device, "mJpegCallback"));
 
         a.getFragmentManager().popBackStack();
         idle(10);
