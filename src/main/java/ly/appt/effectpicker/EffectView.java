@@ -12,7 +12,8 @@ import ly.appt.model.Effect;
 
 /**
  * A cell of the effects strip (layout effect_view): the effect's button image, its title over the
- * middle, and the selectionView marker that MonsterfyModel shows on the chosen cell.
+ * middle, its class name at the bottom where the title is empty, and the selectionView marker that
+ * MonsterfyModel shows on the chosen cell.
  */
 public class EffectView extends FrameLayout {
 
@@ -26,6 +27,7 @@ public class EffectView extends FrameLayout {
         this.effect = effect;
         ((ImageView) findViewById(R.id.effect_image)).setImageResource(effect.getImageResource());
         setCenterText(effect.getTitle());
+        ((TextView) findViewById(R.id.effect_name)).setText(effect.getTitle().isEmpty() ? effect.getClass().getSimpleName() : "");
     }
 
     public Effect getEffect() {
