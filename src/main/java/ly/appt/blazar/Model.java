@@ -34,6 +34,7 @@ import com.crashreport.sdk.CrashReporter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -262,7 +263,7 @@ public abstract class Model {
 				// the dialog.
 				progressDialog.setCancelable(false);
 				progressDialog.setContentView(R.layout.layout_progress_with_ads);
-				CrashReporter.startSession(progressDialog.getContext(),String.valueOf(R.string.bugsence_id));
+				CrashReporter.startSession(progressDialog.getContext(),progressDialog.getContext().getString(R.string.bugsence_id));
 				// show the progress dialog box
 				progressDialog.show();
 			}
@@ -403,10 +404,8 @@ public abstract class Model {
 		// File names have one-second resolution. A second snapshot in the same second replaces the
 		// first, which is why an existing file is deleted before writing.
 		String outputPath = dateFormatter.format(new Date()) + ".jpg";
-		
-		currentJpegName = outputPath;
 
-		String filePath = currentJpegName;
+		String filePath = outputPath;
 	
 		// Remove the file if it exists
 		File dir = new File(outputFolderPath);
@@ -419,17 +418,27 @@ public abstract class Model {
 			toDelete.delete();
 		}
 			
+		FileOutputStream fout = null;
 		try {
 			// Write out the file
-			FileOutputStream fout = new FileOutputStream(new File(dir,
+			fout = new FileOutputStream(new File(dir,
 					filePath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.close();
 			
-			// This stays null when writing fails. currentJpegName is still set to the new name.
+			// Neither is set when writing fails, so a failed snapshot is not saved or shared.
+			currentJpegName = outputPath;
 			JpegFullName = outputFolderPath + currentJpegName;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.getMessage());
+				}
+			}
 		}
 		// Returns the full path of the written JPEG, or null if writing failed.
 		return JpegFullName;
@@ -599,8 +608,10 @@ public abstract class Model {
 						mFIS.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mFIS.close();
 						String keyDuration = mmr
 								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						releaseQuietly(mmr);
 
 						if (keyDuration != null) {
 							duration = Long.parseLong(keyDuration);
@@ -641,6 +652,7 @@ public abstract class Model {
 				e.printStackTrace();
 				String keyDuration = mmr
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				releaseQuietly(mmr);
 
 				if (keyDuration != null) {
 					duration = Long.parseLong(keyDuration);
@@ -679,6 +691,7 @@ public abstract class Model {
 			if (mmr != null) {
 				String keyDuration = mmr
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				releaseQuietly(mmr);
 
 				if (keyDuration != null) {
 					duration = Long.parseLong(keyDuration);
@@ -714,6 +727,14 @@ public abstract class Model {
 			mContext.sendBroadcast(mediaScanIntent);
 		}
 		return mVideoUri;
+	}
+
+	private static void releaseQuietly(MediaMetadataRetriever mmr) {
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 

@@ -1227,11 +1227,10 @@ public class MonsterfyModel extends Model {
                 EffectView ev = (EffectView) container.getChildAt(0);
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) badge.getLayoutParams();
-                // The (int) cast applies to scale alone, so density is truncated before
-                // multiplying. At density 1.5 with inviteIndex 3: 1 * (68 * 3 - 22) = 182 px left
-                // and 1 * 18 = 18 px top.
-                lp.leftMargin = (int) scale * (68 * inviteIndex - 22);
-                lp.topMargin = (int) scale * 18;
+                // Margins in dp scaled to px. At density 1.5 with inviteIndex 3: 1.5 * (68 * 3 - 22)
+                // = 273 px left and 1.5 * 18 = 27 px top.
+                lp.leftMargin = (int) (scale * (68 * inviteIndex - 22));
+                lp.topMargin = (int) (scale * 18);
 
                 badge.setLayoutParams(lp);
                 badge.setVisibility(View.VISIBLE);

@@ -74,10 +74,11 @@ public class CoverflowAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Skipped for a null or empty URL, so the image view keeps whatever drawable it already
-        // had.
+        // A null or empty URL shows the placeholder, so a recycled row drops its earlier image.
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             t.a(context).a(item.getImageUrl()).b(R.drawable.coverflow_placeholder).a(R.drawable.coverflow_placeholder).a(holder.image);
+        } else {
+            holder.image.setImageResource(R.drawable.coverflow_placeholder);
         }
         // The description is rendered as HTML markup, not plain text.
         holder.label.setText(Html.fromHtml(item.getDescription()));

@@ -40,8 +40,8 @@ public class AppStorage {
         Log.d(UPDATE, "preference key for update");
         SharedPreferences pref = ALAppController.getSharedPreference();
 
-        // The flag is written only after delete, copy and unzip, so an interrupted extraction runs
-        // again on the next start.
+        // The flag is written only after the copy and unzip succeed, so a failed or interrupted
+        // extraction runs again on the next start.
         if (!pref.getBoolean(UPDATE, false)) {
             String dir = getBlazarDir();
 
@@ -50,11 +50,11 @@ public class AppStorage {
 
             // copy assets
             FileUtils.copyAssets(context.getAssets(), "assets.zip", dir);
-            FileUtils.unzip(dir, "assets.zip");
-
-            SharedPreferences.Editor ed = pref.edit();
-            ed.putBoolean(UPDATE, true);
-            ed.apply();
+            if (FileUtils.unzip(dir, "assets.zip")) {
+                SharedPreferences.Editor ed = pref.edit();
+                ed.putBoolean(UPDATE, true);
+                ed.apply();
+            }
         }
 
         FileUtils.setReady(true);
@@ -152,15 +152,14 @@ public class AppStorage {
         // delete original and copy new files to original location
         FileUtils.deleteRecursive(imageFile);
         Log.d("debug", "copying " + workingDir + " to " + imageFile);
-        FileUtils.copyRecursive(workingDir, new File(newFileName));
-
-        // delete new files
-        FileUtils.deleteRecursive(workingDir);
+        // delete new files, unless the copy failed
+        if (FileUtils.copyRecursive(workingDir, new File(newFileName)))
+            FileUtils.deleteRecursive(workingDir);
 
         // ensure they exist
         workingDir.mkdirs(); // ensure it exists
 
-        return imageFile.toString();
+        return newFileName;
     }
 
     public static void copyToWorking(String dir) {

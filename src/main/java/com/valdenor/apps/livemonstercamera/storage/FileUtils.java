@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,6 +50,8 @@ public class FileUtils {
 		// The output keeps only the last path segment of the asset name.
 		File outputFile = new File(outputDirPath + "/" + dir2.getName());
 
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			// copyAssets passes skipExisting false, so the file is always replaced. A skipped file
 			// still counts as copied.
@@ -56,8 +59,8 @@ public class FileUtils {
 				if (outputFile.exists()) {
 					outputFile.delete();
 				}
-				InputStream in = assetManager.open(inputDirPath);
-				OutputStream out = new FileOutputStream(outputFile);
+				in = assetManager.open(inputDirPath);
+				out = new FileOutputStream(outputFile);
 
 				byte[] buffer = new byte[16384];
 				int read;
@@ -74,14 +77,19 @@ public class FileUtils {
 		} catch (Exception e) {
 			// Failures are only logged, so the caller cannot tell that one happened.
 			Log.e(tag, "Exception in copyFileFromAssets() of " + outputFile.toString(), e);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
 
-	public static void copyFile2(File src_input, File dest_output) {
+	public static boolean copyFile2(File src_input, File dest_output) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src_input);
-			OutputStream out = new FileOutputStream(dest_output);
+			in = new FileInputStream(src_input);
+			out = new FileOutputStream(dest_output);
 
 			byte[] buffer = new byte[16384];
 			int read;
@@ -90,8 +98,13 @@ public class FileUtils {
 			}
 			in.close();
 			out.close();
+			return true;
 		} catch (Exception e) {
 			Log.e(tag, "Exception in copyFile()", e);
+			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 	}
@@ -117,7 +130,8 @@ public class FileUtils {
 
 	public static boolean unzip(String dir, String filename) {
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		try {
 			is = new FileInputStream(dir + filename);
 			zis = new ZipInputStream(new BufferedInputStream(is));
@@ -129,6 +143,7 @@ public class FileUtils {
 			// separator.
 			ZipFile zipFile = new ZipFile(dir + filename);
 			totalCount = zipFile.size();
+			zipFile.close();
 			copiedCount = 0;
 
 			while ((ze = zis.getNextEntry()) != null) {
@@ -143,7 +158,7 @@ public class FileUtils {
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(dir + filename2);
+				fout = new FileOutputStream(dir + filename2);
 
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
@@ -157,18 +172,32 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(fout);
+			closeQuietly(zis);
 		}
 
 		return true;
 	}
 
-	public static void copyRecursive(File src, File dest) {
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				Log.e(tag, "Exception in close()", e);
+			}
+		}
+	}
+
+	public static boolean copyRecursive(File src, File dest) {
+		boolean copied = true;
 		if (src != null && dest != null) {
 			if (src.isFile()) {
 				// A file is copied into dest, not onto it.
 				File output_file = new File(dest.getAbsolutePath() + "/" + src.getName());
 
-				FileUtils.copyFile2(src, output_file);
+				copied = FileUtils.copyFile2(src, output_file);
 
 			} else {
 				if (dest != null && !dest.exists()) {
@@ -179,9 +208,10 @@ public class FileUtils {
 				if (src != null && src.listFiles() != null) //If the path does not exist, the list will be null
 					for (File child : src.listFiles())
 						if (child != null && dest != null)
-							copyRecursive(child, dest);
+							copied &= copyRecursive(child, dest);
 			}
 		}
+		return copied;
 	}
 
 	public static boolean isReady() {

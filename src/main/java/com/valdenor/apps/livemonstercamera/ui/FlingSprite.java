@@ -97,8 +97,8 @@ abstract public class FlingSprite {
             // where will animation end
             int bound = acceleration > 0 ? max : min;
 
-            if (timeLimit != null && timeLimit >= 0) {
-                // after reaching a limit, all movement is constant
+            if (timeLimit != null && timeLimit >= 0 && timeToBound(start, velocity, acceleration, null, null, min, max) > timeLimit) {
+                // after reaching a limit before the bound, all movement is constant
                 // x(t) = x0 + v*t1 + 0.5*a*t1*t1 + (t-t1) * limit
 
                 // solve for x(t) = bound

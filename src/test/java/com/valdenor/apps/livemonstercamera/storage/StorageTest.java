@@ -1,5 +1,7 @@
 package com.valdenor.apps.livemonstercamera.storage;
 
+import android.content.ContextWrapper;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,8 +30,15 @@ public class StorageTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void initExtractsTheEngineDataOncePerVersionAndMakesTheFolders() {
+    public void initExtractsTheEngineDataOncePerVersionAndMakesTheFolders() throws IOException {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        final File notAFolder = temp.newFile("files");
+        AppStorage.init(new ContextWrapper(app) {
+            @Override
+            public File getFilesDir() {
+                return notAFolder;
+            }
+        });
         AppStorage.init(app);
         File points = new File(AppStorage.getBlazarDir(), "mrph_point.dat");
         assertTrue(points.isFile() && FileUtils.isReady());
@@ -70,7 +79,7 @@ public class StorageTest {
         AppStorage.copyFromWorking(saved);
         assertEquals(Arrays.asList("effect.dat", "face.png"), Arrays.asList(sorted(saved.list())));
 
-        AppStorage.saveWorkingImage(saved);
+        assertTrue(new File(AppStorage.saveWorkingImage(saved)).isDirectory());
         assertEquals(0, working.list().length);
         File[] dirs = AppStorage.listImageDirs();
         assertEquals(2, dirs.length);
@@ -78,11 +87,18 @@ public class StorageTest {
         assertEquals(2, dirs[1].list().length);
 
         write(new File(working, "new.png"), "C");
-        AppStorage.newImageFile();
+        assertEquals("[new.png]", Arrays.toString(new File(AppStorage.newImageFile()).list()));
         dirs = AppStorage.listImageDirs();
         assertEquals(3, dirs.length);
         assertEquals("[new.png]", Arrays.toString(dirs[1].list()));
         assertEquals(0, working.list().length);
+
+        // A copy that fails keeps the working files.
+        write(new File(working, "kept.png"), "D");
+        FileUtils.deleteRecursive(new File(AppStorage.getImagesDir()));
+        write(new File(AppStorage.getImagesDir()), "not a folder");
+        AppStorage.newImageFile();
+        assertEquals("[kept.png]", Arrays.toString(working.list()));
     }
 
     @Test
