@@ -52,6 +52,7 @@ public class CameraFragment extends BaseFragment {
     private View captureView;
     private View galleryView;
     private int cameraId;
+    private Runnable openCamera;
     /**
      * Returns 0 when the query gives no cursor or not exactly one row; otherwise the stored
      * orientation in degrees.
@@ -61,11 +62,14 @@ public class CameraFragment extends BaseFragment {
                 new String[] { MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
+            if (cursor != null) cursor.close();
             return 0;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     /**
@@ -222,6 +226,7 @@ public class CameraFragment extends BaseFragment {
 
             } catch (FileNotFoundException e) {
                 Log.e(tag, "Could not find file at URI: " + data.getData(), e);
+                Toast.makeText(getActivity(), "Failed to get image.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -230,7 +235,7 @@ public class CameraFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
         v.a(inflater.getContext(),
-                String.valueOf(R.string.bugsence_id));
+                getString(R.string.bugsence_id));
 
         cameraContainer = (FrameLayout) view.findViewById(R.id.cameraFragment);
         preview = (Preview) view.findViewById(R.id.preview);
@@ -289,7 +294,9 @@ public class CameraFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The camera is released on every pause and reopened in onResume.
+        // The camera is released on every pause and reopened in onResume; an open still pending
+        // is dropped.
+        handler.removeCallbacks(openCamera);
         preview.releaseCamera();
     }
 
@@ -297,15 +304,16 @@ public class CameraFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The camera opens 100 ms after resume on the handler; a failure is only printed, leaving
-        // the preview without a camera.
-        handler.postDelayed(new Runnable() {
+        // The camera opens 100 ms after resume on the handler; a failure is printed and told in a
+        // toast, leaving the preview without a camera.
+        handler.postDelayed(openCamera = new Runnable() {
             @Override
             public void run() {
                 try {
                     preview.setCameraId(cameraId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Camera is inaccessible. If the problem persists, restart your device.", Toast.LENGTH_LONG).show();
                 }
             }
         }, 100);

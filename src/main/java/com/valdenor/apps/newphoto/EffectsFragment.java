@@ -87,8 +87,11 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
     private boolean adShown=false;
 	public void loadInterstitialAd() {
 
-		// Each call replaces the field with a new h built from R.string.fb_int, so later c()
-		// checks see the new instance.
+		// Each call destroys the previous h and replaces the field with a new one built from
+		// R.string.fb_int, so later c() checks see the new instance.
+		if (interstitialAd != null) {
+			interstitialAd.b();
+		}
 		interstitialAd = new h(this.getActivity(), this.getString(R.string.fb_int));
 
 		interstitialAd.a();
@@ -436,14 +439,17 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 					ShareTarget hordeTarget = null;
 					List<ShareTarget> listItems = new ArrayList<ShareTarget>();
 
-					for (ResolveInfo rInfo : shareTargets) {
+					for (ResolveInfo rInfo : new ArrayList<ResolveInfo>(shareTargets)) {
 						ShareTarget item = new ShareTarget();
                         item.setLabel((String)rInfo.loadLabel(pm));
                         Drawable icon = rInfo.loadIcon(pm);
 						// Only targets with a BitmapDrawable icon become rows, because the adapter
-						// displays a Bitmap.
-						if (icon == null || !(icon instanceof BitmapDrawable))
+						// displays a Bitmap. The others leave shareTargets too, so rows and
+						// targets keep one order.
+						if (icon == null || !(icon instanceof BitmapDrawable)) {
+							shareTargets.remove(rInfo);
 							continue;
+						}
                         item.setIcon(((BitmapDrawable)icon).getBitmap());
 
                         if (rInfo.loadLabel(pm).equals("Facebook")) {
@@ -739,8 +745,9 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 		setBitmapPreview(previewView);
 
 
-        // effects is filled in onCreateView. If setup failed there, no listeners are attached.
-        if(effects != null) {
+        // effects and model are filled in onCreateView. If setup failed there, no listeners are
+        // attached.
+        if(effects != null && model != null) {
 			effectsScrollView.addEffects(effects);
 			effectsScrollView.setOnEffectClickListener(this);
             detailScrollView.setOnEffectClickListener(this);
@@ -888,7 +895,7 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v.a(inflater.getContext(), String.valueOf(R.string.bugsence_id));
+		v.a(inflater.getContext(), getString(R.string.bugsence_id));
 
         View rootView = inflater.inflate(R.layout.fragment_effects, container, false);
 

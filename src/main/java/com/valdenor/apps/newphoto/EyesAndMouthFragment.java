@@ -122,8 +122,8 @@ public class EyesAndMouthFragment extends BaseFragment {
             public void c(com.facebook.ads.a_2 aAd) {
                 Log.d("msg", "Native ad is loaded and ready to be displayed!");
 
-                // ignore callbacks for any other ad
-                if (nativeAd == null || nativeAd != aAd) {
+                // ignore callbacks for any other ad, or once the screen has left its activity
+                if (nativeAd == null || nativeAd != aAd || getActivity() == null) {
                     return;
                 }
                 // Inflate Native Ad into Container
@@ -186,7 +186,7 @@ public class EyesAndMouthFragment extends BaseFragment {
         previewImage = (ImageView) view.findViewById(R.id.preview_image);
 
         v.a(inflater.getContext(),
-                String.valueOf(R.string.bugsence_id));
+                getString(R.string.bugsence_id));
 
         // load native ad
         RelativeLayout nativeAdContainer = (RelativeLayout) view.findViewById(R.id.native_banner_ad_container);

@@ -78,12 +78,14 @@ public class NewPhotoActivity extends BaseActivity {
     private static int getOrientation (Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
+        int orientation = 0;
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
-            return cursor.getInt(0);
+            orientation = cursor.getInt(0);
         }
+        if (cursor != null) cursor.close();
 
-        return 0;
+        return orientation;
     }
 
     /**
@@ -263,6 +265,8 @@ public class NewPhotoActivity extends BaseActivity {
                     showSaveFragment(rotateBitmapSafely(rawBitmap, getOrientation(this, data.getData())));
                 } catch (FileNotFoundException ex) {
                     Log.e(TAG, "Could not find file at URI: " + data.getData(), ex);
+                    showToast("Failed to get image.");
+                    finish();
                 }
 
             } else if (ALAppController.shouldLaunchPhotoGallery) {

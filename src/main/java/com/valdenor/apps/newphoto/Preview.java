@@ -164,7 +164,10 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                             camera.stopPreview();
                         }
                         parameters.setPreviewSize(bestSize.width, bestSize.height);
-                        parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
+                        // With no picture size that fits, the camera keeps its own.
+                        if (bestPictureSize != null) {
+                            parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
+                        }
 
                         if (camera != null) {
                             camera.setParameters(parameters);

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import ly.appt.EyesAndMouthView;
 import ly.appt.model.FaceVectors;
@@ -50,6 +53,22 @@ public class EyesAndMouthFragmentTest {
 
     private static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void crashReportingGetsItsKey_BackBeforeTheAdLoads() {
+        AppStorage.init(RuntimeEnvironment.getApplication());
+        NewPhotoActivity a = NewPhotoActivityTest.cameraScreen();
+        a.findViewById(R.id.btn_gallery).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, NewPhotoActivityTest.picked(null));
+        a.getFragmentManager().executePendingTransactions();
+        List<ShadowLog.LogItem> starts = ShadowLog.getLogsForTag("CrashReport");
+        assertTrue(starts.get(starts.size() - 1).msg.contains(a.getString(R.string.bugsence_id)));
+        ((EyesAndMouthFragment) screen(a)).getView().findViewById(R.id.btn_back).performClick();
+        a.getFragmentManager().executePendingTransactions();
+        idle(10);
+        assertTrue(screen(a) instanceof CameraFragment);
     }
 
     @Test

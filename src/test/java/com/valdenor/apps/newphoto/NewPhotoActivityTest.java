@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +50,7 @@ import ly.appt.ALAppController;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +113,7 @@ public class NewPhotoActivityTest {
                 public int getCount() { return 1; }
                 public boolean moveToFirst() { return true; }
                 public int getInt(int column) { return degrees; }
+                public void close() { }
             });
         }
         return new Intent().setData(uri);
@@ -117,6 +121,13 @@ public class NewPhotoActivityTest {
 
     /** A device with a back (0) and a front (1) camera; the in-app camera shows. */
     static NewPhotoActivity cameraScreen() {
+        NewPhotoActivity a = cameraDevice().setup().get();
+        idle(200);
+        return a;
+    }
+
+    /** The new photo screen, not yet created, on a device with a back (0) and a front (1) camera. */
+    static ActivityController<NewPhotoActivity> cameraDevice() {
         Application app = RuntimeEnvironment.getApplication();
         ALAppController.shouldLaunchPhotoGallery = false;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
@@ -126,9 +137,7 @@ public class NewPhotoActivityTest {
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(id, info);
         }
-        NewPhotoActivity a = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
-        idle(200);
-        return a;
+        return Robolectric.buildActivity(NewPhotoActivity.class);
     }
 
     static void assertSquare(Bitmap photo, boolean redOnTop) {
@@ -184,6 +193,32 @@ public class NewPhotoActivityTest {
         idle(10);
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aPauseRightAfterResumeLeavesTheCameraClosedUntilTheNextResume() {
+        ActivityController<NewPhotoActivity> c = cameraDevice().setup().pause();
+        Preview preview = ((CameraFragment) screen(c.get())).preview;
+        idle(200);
+        assertNull(ReflectionHelpers.getField(preview, "camera"));
+        c.resume();
+        idle(200);
+        assertNotNull(ReflectionHelpers.getField(preview, "camera"));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void thePreviewShowsWhenNoPictureSizeFits() {
+        NewPhotoActivity a = cameraScreen();
+        Preview preview = ((CameraFragment) screen(a)).preview;
+        Camera device = ReflectionHelpers.getField(preview, "camera");
+        Camera.Parameters parameters = device.getParameters();
+        parameters.set("picture-size-values", "4000x3000");
+        device.setParameters(parameters);
+        preview.requestLayout();
+        idle(10);
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, preview.getMeasuredWidth());
+        assertTrue(shadowOf(device).isPreviewing());
     }
 
     @Test

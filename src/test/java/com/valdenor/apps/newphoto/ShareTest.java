@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -44,17 +45,21 @@ public class ShareTest {
     public void setUp() {
         initStorage();
         for (String type : new String[] { "image/*", "video/*" }) {
-            ResolveInfo chat = new ResolveInfo();
-            chat.activityInfo = new ActivityInfo();
-            chat.activityInfo.packageName = "com.example.chat";
-            chat.activityInfo.name = "com.example.chat.Share";
-            chat.activityInfo.applicationInfo = new ApplicationInfo();
-            chat.nonLocalizedLabel = "Chat";
-            chat.resolvePackageName = ApptlyApplication.context().getPackageName();
-            chat.iconResourceId = R.drawable.ic_launcher;
             shadowOf(ApptlyApplication.context().getPackageManager())
-                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), chat);
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), target("chat", "Chat", R.drawable.ic_launcher));
         }
+    }
+
+    private static ResolveInfo target(String name, String label, int icon) {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example." + name;
+        target.activityInfo.name = "com.example." + name + ".Share";
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.nonLocalizedLabel = label;
+        target.resolvePackageName = ApptlyApplication.context().getPackageName();
+        target.iconResourceId = icon;
+        return target;
     }
 
     private static PopupMenu menu(NewPhotoActivity a, final PopupMenu old) throws Exception {
@@ -109,6 +114,21 @@ public class ShareTest {
 
         a.findViewById(R.id.shareButton).performClick();
         assertEquals(shared, share(a, menu(a, popup), R.id.action_share, R.string.action_share_image));
+    }
+
+    @Test
+    public void aTargetWhoseIconIsNoBitmapGetsNoRowAndTheRowsKeepTheirTargets() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        ShadowPackageManager pm = shadowOf(ApptlyApplication.context().getPackageManager());
+        pm.addResolveInfoForIntent(send, target("drawn", "Drawn", R.drawable.btn_bg));
+        pm.addResolveInfoForIntent(send, target("mail", "Mail", R.drawable.ic_launcher));
+        NewPhotoActivity a = newCreation();
+        a.editFragment.shareMedia(EffectsFragment.MediaType.PHOTO);
+        ListView rows = (ListView) shadowOf(a.editFragment.shareDialog).getView();
+        int last = rows.getAdapter().getCount() - 1;
+        assertEquals("Mail", ((EffectsFragment.ShareTarget) rows.getAdapter().getItem(last)).getLabel());
+        rows.performItemClick(null, last, 0);
+        assertEquals("com.example.mail", shadowOf(a).getNextStartedActivity().getPackage());
     }
 
     @Test
