@@ -171,16 +171,9 @@ public class MainActivity extends BaseActivity implements
 
 		// returning from the new photo screen
 		if (requestCode == 5) {
-			// The new photo screen is relaunched while there is at most one image directory. Any
-			// other result closes this activity.
-			if (resultCode == RESULT_OK) {
-				if (AppStorage.listImageDirs() == null
-						|| AppStorage.listImageDirs().length <= 1) {
-					startActivityForResult(new Intent(this,
-							NewPhotoActivity.class),
-							5);
-				}
-			} else {
+			// On RESULT_OK, onPostResume, which runs next, relaunches the new photo screen while
+			// there is at most one image directory. Any other result closes this activity.
+			if (resultCode != RESULT_OK) {
 				finish();
 			}
 		}

@@ -372,7 +372,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
         if(position == 0)
         {
             final View row = inflater.inflate(R.layout.row_rate, null, false);
-            v.a(inflater.getContext(), String.valueOf(R.string.bugsence_id));
+            v.a(inflater.getContext(), context.getString(R.string.bugsence_id));
 
             // Returns true for every event, so the row consumes the touches that reach it. If the
             // sliding layout is shifted left, it animates back to x = 0.

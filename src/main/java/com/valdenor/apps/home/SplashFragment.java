@@ -153,11 +153,16 @@ public class SplashFragment extends Fragment {
                             JSONObject new_object = new JSONObject(array.get(k).toString());
 
                             try {
-                                HomeData.apps.add(new_object.get("pkg_name").toString());
-                                HomeData.names.add(new_object.get("app_name").toString());
-                                HomeData.packages.add(new_object.get("icon_url").toString());
-                                HomeData.urls.add(new_object.get("app_desc").toString());
-                                HomeData.tags.add(new_object.get("banner_url").toString());
+                                // All five are read before any is added, so an entry lacking one
+                                // adds none and the lists stay aligned.
+                                String[] fields = {new_object.get("pkg_name").toString(), new_object.get("app_name").toString(),
+                                        new_object.get("icon_url").toString(), new_object.get("app_desc").toString(),
+                                        new_object.get("banner_url").toString()};
+                                HomeData.apps.add(fields[0]);
+                                HomeData.names.add(fields[1]);
+                                HomeData.packages.add(fields[2]);
+                                HomeData.urls.add(fields[3]);
+                                HomeData.tags.add(fields[4]);
                             } catch (Exception e) {
                             }
                         }
@@ -253,7 +258,7 @@ public class SplashFragment extends Fragment {
             // Picks one of the five files with equal chance. On an IOException the method returns
             // null.
             String filePath = jsonList[random.nextInt(0 + jsonList.length) + 0];
-            InputStream is = getActivity().getAssets().open("serverAds/" + filePath);
+            InputStream is = ApptlyApplication.context().getAssets().open("serverAds/" + filePath);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -385,6 +390,11 @@ public class SplashFragment extends Fragment {
         if (interstitialAd != null) {
             interstitialAd.b();
         }
+        // Pending splash steps are dropped, so none runs without an activity.
+        handler.removeCallbacksAndMessages(null);
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(delayRunnable);
+        }
         super.onDestroy();
     }
 
@@ -441,7 +451,7 @@ public class SplashFragment extends Fragment {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 // The only form field sent is pkg_id, set to this app's own package name.
-                nameValuePairs.add(new BasicNameValuePair("pkg_id", getActivity().getPackageName() + ""));
+                nameValuePairs.add(new BasicNameValuePair("pkg_id", ApptlyApplication.context().getPackageName() + ""));
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse httpResponse = httpclient.execute(post);
                 HttpEntity entity = httpResponse.getEntity();
@@ -480,6 +490,10 @@ public class SplashFragment extends Fragment {
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // Nothing is stored or shown once the fragment was removed while the request ran.
+            if (!isAdded()) {
+                return;
+            }
             // A non-null response is stored and parsed before the ad. Either way showFacebookAd
             // runs, and that leads on to StartActivity.
             if (response != null) {

@@ -217,7 +217,11 @@ public class mMainActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     public void loadInterstitialAd() {
-        // Replaces the field with a new ad each time. onDestroy only destroys the one held last.
+        // Destroys the ad held before and replaces it with a new one. onDestroy destroys the one
+        // held last.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_int));
 
         interstitialAd.loadAd();
@@ -245,8 +249,7 @@ public class mMainActivity extends AppCompatActivity implements AdapterView.OnIt
                     startActivity(goToMarket);
                 }
             }
-        }
-        if (requestCode == 1 && resultCode == RESULT_OK || requestCode != 5 || resultCode == RESULT_OK) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK || requestCode != 5 || resultCode == RESULT_OK) {
             // A null result or one with at most one entry opens NewPhotoActivity with request code
             // 5. launched is set so the next list load scrolls the list.
             if (AppStorage.listImageDirs() == null || AppStorage.listImageDirs().length <= 1) {
@@ -577,10 +580,9 @@ public class mMainActivity extends AppCompatActivity implements AdapterView.OnIt
                         photoList.setAdapter(adapter);
                     }
 
-                    // A null result leaves the adapter untouched, and files are only handed over
-                    // when the count differs. A new list of the same length keeps the adapter's
-                    // current entries.
-                    if (files != null && adapter.getCount() != files.length) {
+                    // A null result leaves the adapter untouched; any other list is handed over,
+                    // even one of the same length.
+                    if (files != null) {
                         Log.w("msg", "P onPostExecute4");
                         adapter.setFiles(files);
                     }

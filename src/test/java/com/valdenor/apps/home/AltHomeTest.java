@@ -20,6 +20,7 @@ import java.io.File;
 import ly.appt.ALAppController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,15 @@ public class AltHomeTest {
         HomeRun.next(home, NewPhotoActivity.class);
         assertTrue(ALAppController.isImageCaptured && !ALAppController.shouldLaunchPhotoGallery);
 
-        home.onBackPressed();
-        shadowOf(home).receiveResult(HomeRun.next(home, ExitActivity.class).intent, 29999, null);
+        // With the last creation gone, the store (39999) may open but the photo screen must not.
+        assertTrue(new File(AppStorage.getImagesDir(), "2024-01-01_10-00-00_11").delete());
+        for (int result : new int[] {39999, 29999}) {
+            home.onBackPressed();
+            shadowOf(home).receiveResult(HomeRun.next(home, ExitActivity.class).intent, result, null);
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+                assertNull(next.intent.getComponent());
+            }
+        }
         assertTrue(home.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.List;
 
 import ly.appt.ALAppController;
 import ly.appt.ApptlyApplication;
@@ -58,6 +60,8 @@ public class HomeTest {
         assertEquals(NEW, photos.getFile(1).getName());
         assertEquals(OLD, photos.getFile(2).getName());
         assertTrue(photos.getView(1, null, HomeFragment.photoList).findViewById(R.id.threeDotButton) != null);
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("CrashReport");
+        assertTrue(reports.get(reports.size() - 1).msg.contains(home.getString(R.string.bugsence_id)));
     }
 
     @Test
@@ -196,6 +200,39 @@ public class HomeTest {
         home.onBackPressed();
         shadowOf(home).receiveResult(HomeRun.next(home, ExitActivity.class).intent, 29999, null);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theNewPhotoScreenReturningOkWithNoCreationLeftOpensItOnceAgain() throws Exception {
+        MainActivity home = HomeRun.home(OLD);
+        PhotoListAdapter photos = photos(2);
+        HomeFragment.photoList.performItemClick(photos.getView(1, null, HomeFragment.photoList), 1, 1);
+        ShadowActivity.IntentForResult returning = HomeRun.next(home, NewPhotoActivity.class);
+        assertTrue(photos.getFile(1).delete()); // deleted on the effects screen
+        // First the opened creation (the fragment's request), then the new photo screen (the activity's).
+        for (int i = 0; i < 2; i++) {
+            shadowOf(home).receiveResult(returning.intent, Activity.RESULT_OK, null);
+            home.onPostResume(); // Android resumes home right after the result
+            int opened = 0;
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(home).getNextStartedActivityForResult()) != null; opened++) {
+                assertEquals(NEW_PHOTO, next.intent.getComponent().getClassName());
+                returning = next;
+            }
+            assertEquals(1, opened);
+        }
+    }
+
+    @Test
+    public void aBannerRequestFailingAfterHomeIsDetachedEndsQuietly() throws Exception {
+        MainActivity home = HomeRun.home(OLD, NEW);
+        HomeFragment fragment = (HomeFragment) home.getFragmentManager().findFragmentByTag("PhotoListFragment");
+        HomeFragment.BannerLoadTask failing = fragment.new BannerLoadTask();
+        failing.execute("http://banners.example/www/images/none.png"); // the server answers 404
+        home.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        for (int i = 0; i < 100 && failing.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            HomeRun.idle(50);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, failing.getStatus());
     }
 
     private static PhotoListAdapter photos(int count) throws InterruptedException {

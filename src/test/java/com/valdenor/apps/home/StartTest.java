@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -56,6 +57,26 @@ public class StartTest {
         HomeRun.next(activity, NewPhotoActivity.class);
         HomeRun.idle(1500);
         assertTrue(activity.getFragmentManager().findFragmentByTag("PhotoListFragment") instanceof HomeFragment);
+    }
+
+    @Test
+    public void leavingTheSplashWhileItWaitsOrFetchesAdsEndsQuietly() throws Exception {
+        // 50 ms after storage loads the splash still waits; 3 s after, its ad request is in flight.
+        for (long after : new long[] {50, 3000}) {
+            HomeRun.fresh();
+            ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
+            View progress = launch.get().findViewById(R.id.progressBar);
+            for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
+                HomeRun.idle(50);
+            }
+            Thread.sleep(200);
+            HomeRun.idle(after);
+            launch.pause().stop().destroy();
+            for (int i = 0; after > 50 && i < 100 && !ShadowLog.getLogsForTag("msg").toString().contains("Response:"); i++) {
+                Thread.sleep(50);
+            }
+            HomeRun.idle(7000);
+        }
     }
 
     @Test
