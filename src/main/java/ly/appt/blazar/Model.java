@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.apptly.glJni.GL2JNILib;
 import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
+import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
 import com.crashreport.sdk.CrashReporter;
 
@@ -432,13 +433,7 @@ public abstract class Model {
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		} finally {
-			if (fout != null) {
-				try {
-					fout.close();
-				} catch (IOException e) {
-					Log.e(TAG, e.getMessage());
-				}
-			}
+			FileUtils.closeQuietly(fout);
 		}
 		// Returns the full path of the written JPEG, or null if writing failed.
 		return JpegFullName;
