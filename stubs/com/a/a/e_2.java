@@ -3,11 +3,13 @@ package com.a.a;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 public class e_2 {
     private final Context context;
+    private String url;
 
     private e_2(Context context) {
         this.context = context;
@@ -17,8 +19,14 @@ public class e_2 {
         return new e_2(context);
     }
 
-    public t.Request a(String url) {
-        // This loader takes an empty URL as a failed load; Picasso only takes null that way.
-        return t.a(context).a(TextUtils.isEmpty(url) ? null : url);
+    /** Load. */
+    public e_2 a(String url) {
+        this.url = url;
+        return this;
+    }
+
+    /** Into: this loader takes an empty URL as a failed load; Picasso only takes null that way. */
+    public void a(ImageView target) {
+        Picasso.with(context).load(TextUtils.isEmpty(url) ? null : url).into(target);
     }
 }

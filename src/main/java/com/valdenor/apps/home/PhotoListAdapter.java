@@ -37,7 +37,7 @@ import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
 import com.d.a.v;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -481,7 +481,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
                 int imageSizeGoal = (int)(metrics.widthPixels * 1.30);
                 // Each entry in files is used as a directory holding the row's "fats.png". No
                 // image is loaded when the layout has no three-dot button.
-                t.a(applicationContext).a(new File(files[position], "fats.png")).c().a(imageSizeGoal, imageSizeGoal).a(holder.thumbnail);
+                Picasso.with(applicationContext).load(new File(files[position], "fats.png")).centerCrop().resize(imageSizeGoal, imageSizeGoal).into(holder.thumbnail);
             }
         }
         return view;

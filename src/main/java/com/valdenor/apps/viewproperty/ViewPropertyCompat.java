@@ -2,11 +2,11 @@ package com.valdenor.apps.viewproperty;
 
 import android.view.View;
 
-import com.compat.viewproperty.animator.ViewPropertyAnimatorCompat;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
  * Reads and writes view properties through
- * {@link ViewPropertyAnimatorCompat} when it is enabled, and directly on the
+ * {@link AnimatorProxy} when the platform needs it, and directly on the
  * view otherwise.
  */
 public final class ViewPropertyCompat {
@@ -19,10 +19,8 @@ public final class ViewPropertyCompat {
 	 * @return The requested property value
 	 */
 	public static float getScaleX(View view) {
-		// The flag is read on every call, so changing it switches every property method to the
-		// other path from the next call on.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			return ViewPropertyAnimatorCompat.wrap(view).getScaleX();
+		if (AnimatorProxy.NEEDS_PROXY) {
+			return AnimatorProxy.wrap(view).getScaleX();
 		} else {
 			return ViewPropertyFallback.getScaleX(view);
 		}
@@ -38,8 +36,8 @@ public final class ViewPropertyCompat {
 	 */
 	public static void setAlpha(View view, float value) {
 		// Alpha runs from 0 (fully transparent) to 1 (fully opaque).
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setAlpha(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setAlpha(value);
 		} else {
 			ViewPropertyFallback.setAlpha(view, value);
 		}
@@ -55,8 +53,8 @@ public final class ViewPropertyCompat {
 	public static float getScaleY(View view) {
 		// Like getScaleX, this returns whatever value the chosen path reports, with 1 meaning
 		// unscaled.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			return ViewPropertyAnimatorCompat.wrap(view).getScaleY();
+		if (AnimatorProxy.NEEDS_PROXY) {
+			return AnimatorProxy.wrap(view).getScaleY();
 		} else {
 			return ViewPropertyFallback.getScaleY(view);
 		}
@@ -73,8 +71,8 @@ public final class ViewPropertyCompat {
 	public static void setPivotX(View view, float value) {
 		// Pivot values are in pixels from the view's left edge. Setting a pivot explicitly stops
 		// the platform from keeping it centred on size changes.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setPivotX(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setPivotX(value);
 		} else {
 			ViewPropertyFallback.setPivotX(view, value);
 		}
@@ -90,8 +88,8 @@ public final class ViewPropertyCompat {
 	public static float getX(View view) {
 		// The platform reports x as left plus translationX, so a view at left 100 with
 		// translationX 20 gives 120.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			return ViewPropertyAnimatorCompat.wrap(view).getX();
+		if (AnimatorProxy.NEEDS_PROXY) {
+			return AnimatorProxy.wrap(view).getX();
 		} else {
 			return ViewPropertyFallback.getX(view);
 		}
@@ -106,8 +104,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setPivotY(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setPivotY(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setPivotY(value);
 		} else {
 			ViewPropertyFallback.setPivotY(view, value);
 		}
@@ -121,8 +119,8 @@ public final class ViewPropertyCompat {
 	 * @return The requested property value
 	 */
 	public static float getY(View view) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			return ViewPropertyAnimatorCompat.wrap(view).getY();
+		if (AnimatorProxy.NEEDS_PROXY) {
+			return AnimatorProxy.wrap(view).getY();
 		} else {
 			return ViewPropertyFallback.getY(view);
 		}
@@ -138,8 +136,8 @@ public final class ViewPropertyCompat {
 	 */
 	public static void setRotation(View view, float value) {
 		// Rotation is in degrees around the pivot point.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setRotation(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setRotation(value);
 		} else {
 			ViewPropertyFallback.setRotation(view, value);
 		}
@@ -154,8 +152,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setRotationX(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setRotationX(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setRotationX(value);
 		} else {
 			ViewPropertyFallback.setRotationX(view, value);
 		}
@@ -170,8 +168,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setRotationY(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setRotationY(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setRotationY(value);
 		} else {
 			ViewPropertyFallback.setRotationY(view, value);
 		}
@@ -187,8 +185,8 @@ public final class ViewPropertyCompat {
 	 */
 	public static void setScaleX(View view, float value) {
 		// A scale of 1 leaves the view at its laid-out size, and 2 doubles it around the pivot.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setScaleX(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setScaleX(value);
 		} else {
 			ViewPropertyFallback.setScaleX(view, value);
 		}
@@ -203,8 +201,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setScaleY(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setScaleY(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setScaleY(value);
 		} else {
 			ViewPropertyFallback.setScaleY(view, value);
 		}
@@ -219,8 +217,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setTranslationX(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setTranslationX(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setTranslationX(value);
 		} else {
 			ViewPropertyFallback.setTranslationX(view, value);
 		}
@@ -235,8 +233,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setTranslationY(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setTranslationY(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setTranslationY(value);
 		} else {
 			ViewPropertyFallback.setTranslationY(view, value);
 		}
@@ -253,8 +251,8 @@ public final class ViewPropertyCompat {
 	public static void setX(View view, float value) {
 		// The platform stores x as a translation. For a view at left 100, setX(150) leaves
 		// translationX at 50, and the value changes if layout moves the view.
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setX(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setX(value);
 		} else {
 			ViewPropertyFallback.setX(view, value);
 		}
@@ -269,8 +267,8 @@ public final class ViewPropertyCompat {
 	 *            TThe value to assign to the property
 	 */
 	public static void setY(View view, float value) {
-		if (ViewPropertyAnimatorCompat.animatorEnabled) {
-			ViewPropertyAnimatorCompat.wrap(view).setY(value);
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(view).setY(value);
 		} else {
 			ViewPropertyFallback.setY(view, value);
 		}
@@ -278,7 +276,7 @@ public final class ViewPropertyCompat {
 
 	/**
 	 * Direct property access on the view, used when
-	 * ViewPropertyAnimatorCompat is not enabled.
+	 * AnimatorProxy is not needed.
 	 */
 	private final static class ViewPropertyFallback {
 

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import com.compat.viewproperty.animator.ViewPropertyAnimatorCompat;
-import com.nineoldandroids.view.animation.AnimatorProxy;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ViewPropertyCompatTest {
 
-    private final boolean enabled = ViewPropertyAnimatorCompat.animatorEnabled;
-
-    @After
-    public void restore() {
-        ViewPropertyAnimatorCompat.animatorEnabled = enabled;
-    }
-
     /** Sets every property through ViewPropertyCompat on a view laid out at 100,50. */
-    private static View exercise(boolean proxied) {
-        ViewPropertyAnimatorCompat.animatorEnabled = proxied;
+    private static View exercise() {
         View v = new View(RuntimeEnvironment.getApplication());
         v.layout(100, 50, 200, 150);
         ViewPropertyCompat.setTranslationX(v, 5);
@@ -54,18 +42,8 @@ public class ViewPropertyCompatTest {
 
     @Test
     public void directPathSetsTheViewsOwnProperties() {
-        View v = exercise(false);
+        View v = exercise();
         assertArrayEquals(EXPECTED, new float[] {v.getTranslationX(), v.getTranslationY(), v.getAlpha(),
                 v.getPivotX(), v.getPivotY(), v.getRotation(), v.getRotationX(), v.getRotationY()}, 0);
-    }
-
-    @Test
-    public void proxyPathSetsTheAnimatorProxyOnly() {
-        View v = exercise(true);
-        AnimatorProxy p = AnimatorProxy.wrap(v);
-        assertArrayEquals(EXPECTED, new float[] {p.getTranslationX(), p.getTranslationY(), p.getAlpha(),
-                p.getPivotX(), p.getPivotY(), p.getRotation(), p.getRotationX(), p.getRotationY()}, 0);
-        assertEquals(0f, v.getTranslationX(), 0);
-        assertEquals(1f, v.getScaleX(), 0);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdenor.apps.livemonstercamera.R;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class CoverflowAdapter extends BaseAdapter {
 
         // A null or empty URL shows the placeholder, so a recycled row drops its earlier image.
         if (!TextUtils.isEmpty(item.getImageUrl())) {
-            t.a(context).a(item.getImageUrl()).b(R.drawable.coverflow_placeholder).a(R.drawable.coverflow_placeholder).a(holder.image);
+            Picasso.with(context).load(item.getImageUrl()).placeholder(R.drawable.coverflow_placeholder).error(R.drawable.coverflow_placeholder).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.coverflow_placeholder);
         }
