@@ -22,9 +22,9 @@ public class ActivityMainGift extends Activity {
 			AppSlideView page = new AppSlideView(this);
 			// HomeData.packages holds the icon URLs; the page reads its app's entries by the
 			// index it is given as its description.
-			page.a(HomeData.packages.get(i));
-			page.b(String.valueOf(i));
-			container.addView(page.a());
+			page.image(HomeData.packages.get(i));
+			page.description(String.valueOf(i));
+			container.addView(page.getView());
 		}
 	}
 }

@@ -7,25 +7,24 @@ import android.view.MotionEvent;
 import android.widget.Gallery;
 
 public class FeatureCoverFlow extends Gallery {
-    /** Told when the strip scrolls. */
-    public interface c {
-        void a();
+    public interface OnScrollPositionListener {
+        void onScrolling();
     }
 
-    private c scrollListener;
+    private OnScrollPositionListener scrollListener;
 
     public FeatureCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnScrollPositionListener(c listener) {
+    public void setOnScrollPositionListener(OnScrollPositionListener listener) {
         scrollListener = listener;
     }
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (scrollListener != null) {
-            scrollListener.a();
+            scrollListener.onScrolling();
         }
         return super.onScroll(e1, e2, distanceX, distanceY);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.a.a.e_2;
 import com.valdenor.apps.home.HomeData;
 import com.valdenor.apps.livemonstercamera.R;
-import com.daimajia.slider.library.b.a_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -20,7 +20,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * One slider page that shows an app's name, description, images and a store button, all read from
  * HomeData.
  */
-public class AppSlideView extends a_2 {
+public class AppSlideView extends BaseSliderView {
     Context context;
     public AppSlideView(Context context) {
         super(context);
@@ -28,8 +28,8 @@ public class AppSlideView extends a_2 {
     }
 
     @Override
-    public View a() {
-        View v = LayoutInflater.from(g()).inflate(R.layout.rp_grid_item2, null);
+    public View getView() {
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.rp_grid_item2, null);
         ImageView target2 = (ImageView)v.findViewById(R.id.mainbg);
         ImageView target = (ImageView)v.findViewById(R.id.imageView1);
 
@@ -37,12 +37,12 @@ public class AppSlideView extends a_2 {
         final FancyButton btnmorespotify=(FancyButton)v.findViewById(R.id.btn_spotify);
         // The name is always set. The description and images are set only when HomeData.urls is
         // non-empty.
-        appnametxt.setText(HomeData.names.get(Integer.valueOf(f())));
+        appnametxt.setText(HomeData.names.get(Integer.valueOf(getDescription())));
         TextView desctxt=(TextView)v.findViewById(R.id.textView2);
         if (!HomeData.urls.isEmpty()){
-            desctxt.setText(HomeData.urls.get(Integer.valueOf(f())));
-            e_2.b(context).a(b()).a(target);
-            e_2.b(context).a(HomeData.tags.get(Integer.valueOf(f()))).a(target2);
+            desctxt.setText(HomeData.urls.get(Integer.valueOf(getDescription())));
+            e_2.b(context).a(getUrl()).a(target);
+            e_2.b(context).a(HomeData.tags.get(Integer.valueOf(getDescription()))).a(target2);
         }
 
         btnmorespotify.setOnClickListener(new View.OnClickListener(){
@@ -54,16 +54,16 @@ public class AppSlideView extends a_2 {
                 // web store page.
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id="+ HomeData.apps.get(Integer.valueOf(f())))));
+                            Uri.parse("market://details?id="+ HomeData.apps.get(Integer.valueOf(getDescription())))));
                 } catch (ActivityNotFoundException anfe) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id="+ HomeData.apps.get(Integer.valueOf(f())))));
+                            Uri.parse("https://play.google.com/store/apps/details?id="+ HomeData.apps.get(Integer.valueOf(getDescription())))));
                 }
             }
         });
 
 
-        a(v, target);
+        bindEventAndShow(v, target);
         return v;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the image-slider library's page base (obfuscated com.daimajia.slider.library.b.a_2): holds a page's image URL and description, loads the image with Picasso.
-package com.daimajia.slider.library.b;
+// Stand-in for the image-slider library's BaseSliderView: holds a page's image URL and description, loads the image with Picasso.
+package com.daimajia.slider.library.SliderTypes;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,44 +8,41 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-public abstract class a_2 {
+public abstract class BaseSliderView {
     private final Context context;
     private String url;
     private String description;
 
-    protected a_2(Context context) {
+    protected BaseSliderView(Context context) {
         this.context = context;
     }
 
-    /** The page's view. */
-    public abstract View a();
+    public abstract View getView();
 
-    /** Sets the image URL. */
-    public a_2 a(String url) {
+    public BaseSliderView image(String url) {
         this.url = url;
         return this;
     }
 
-    /** Sets the description. */
-    public a_2 b(String description) {
+    public BaseSliderView description(String description) {
         this.description = description;
         return this;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 
-    public String f() {
+    public String getDescription() {
         return description;
     }
 
-    public Context g() {
+    public Context getContext() {
         return context;
     }
 
     /** Loads the image URL into target; a page without one keeps its image. */
-    protected void a(View view, ImageView target) {
+    protected void bindEventAndShow(View view, ImageView target) {
         if (!TextUtils.isEmpty(url)) {
             Picasso.with(context).load(url).into(target);
         }
