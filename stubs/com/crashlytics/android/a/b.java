@@ -1,4 +1,4 @@
-// Stand-in for a Crashlytics kit (obfuscated com.crashlytics.android.a.b): handed to a.a.a.a.c, does nothing.
+// Stand-in for a Crashlytics kit (obfuscated com.crashlytics.android.a.b): handed to Fabric.with, does nothing.
 package com.crashlytics.android.a;
 
 public class b {

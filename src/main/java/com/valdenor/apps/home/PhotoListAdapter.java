@@ -36,7 +36,7 @@ import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
-import com.d.a.v;
+import com.crashreport.sdk.CrashReporter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -372,7 +372,7 @@ public class PhotoListAdapter extends BaseAdapter implements OnMenuItemClickList
         if(position == 0)
         {
             final View row = inflater.inflate(R.layout.row_rate, null, false);
-            v.a(inflater.getContext(), context.getString(R.string.bugsence_id));
+            CrashReporter.startSession(inflater.getContext(), context.getString(R.string.bugsence_id));
 
             // Returns true for every event, so the row consumes the touches that reach it. If the
             // sliding layout is shifted left, it animates back to x = 0.

@@ -26,9 +26,12 @@ import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
-import com.d.a.v;
+import com.crashlytics.android.Crashlytics;
+import com.crashreport.sdk.CrashReporter;
 import com.facebook.ads.h;
 import com.facebook.ads.j;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -322,8 +325,8 @@ public class SplashFragment extends Fragment {
                         @Override
                         public void run() {
                             Log.w("msg", "onPostExecute");
-                            a.a.a.a.c.a(getActivity(), new com.crashlytics.android.a.b(),
-                                    new com.crashlytics.android.a_2());
+                            Fabric.with(getActivity(), new com.crashlytics.android.a.b(),
+                                    new Crashlytics());
                             adStore = new AdsDatabaseHelper(getActivity());
                             // This only requires a non-null active network, while showFacebookAd
                             // uses isNetworkConnected, which also requires isConnected().
@@ -380,7 +383,7 @@ public class SplashFragment extends Fragment {
         /**********FACEBOOK PLACEMENT***************/
         initFacebookAd();
         String apikey = getString(R.string.bugsence_id);
-        v.a(inflater.getContext(), apikey);
+        CrashReporter.startSession(inflater.getContext(), apikey);
         return splashView;
     }
 

@@ -24,7 +24,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.valdenor.apps.livemonstercamera.R;
-import com.d.a.v;
+import com.crashreport.sdk.CrashReporter;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -234,7 +234,7 @@ public class CameraFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
-        v.a(inflater.getContext(),
+        CrashReporter.startSession(inflater.getContext(),
                 getString(R.string.bugsence_id));
 
         cameraContainer = (FrameLayout) view.findViewById(R.id.cameraFragment);

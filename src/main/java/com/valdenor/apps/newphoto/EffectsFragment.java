@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
-import com.d.a.v;
+import com.crashreport.sdk.CrashReporter;
 import com.facebook.ads.a_2;
 import com.facebook.ads.c;
 import com.facebook.ads.h;
@@ -895,7 +895,7 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v.a(inflater.getContext(), getString(R.string.bugsence_id));
+		CrashReporter.startSession(inflater.getContext(), getString(R.string.bugsence_id));
 
         View rootView = inflater.inflate(R.layout.fragment_effects, container, false);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valdenor.apps.livemonstercamera.R;
-import com.d.a.v;
+import com.crashreport.sdk.CrashReporter;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.p;
 import com.facebook.ads.q;
@@ -185,7 +185,7 @@ public class EyesAndMouthFragment extends BaseFragment {
         eyesAndMouthView = (EyesAndMouthView) view.findViewById(R.id.eyes_and_mouth_touch_view);
         previewImage = (ImageView) view.findViewById(R.id.preview_image);
 
-        v.a(inflater.getContext(),
+        CrashReporter.startSession(inflater.getContext(),
                 getString(R.string.bugsence_id));
 
         // load native ad

@@ -60,7 +60,7 @@ public class HomeTest {
         assertEquals(NEW, photos.getFile(1).getName());
         assertEquals(OLD, photos.getFile(2).getName());
         assertTrue(photos.getView(1, null, HomeFragment.photoList).findViewById(R.id.threeDotButton) != null);
-        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("CrashReport");
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("CrashReporter");
         assertTrue(reports.get(reports.size() - 1).msg.contains(home.getString(R.string.bugsence_id)));
     }
 

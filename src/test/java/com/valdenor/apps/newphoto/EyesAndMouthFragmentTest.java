@@ -63,7 +63,7 @@ public class EyesAndMouthFragmentTest {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, NewPhotoActivityTest.picked(null));
         a.getFragmentManager().executePendingTransactions();
-        List<ShadowLog.LogItem> starts = ShadowLog.getLogsForTag("CrashReport");
+        List<ShadowLog.LogItem> starts = ShadowLog.getLogsForTag("CrashReporter");
         assertTrue(starts.get(starts.size() - 1).msg.contains(a.getString(R.string.bugsence_id)));
         ((EyesAndMouthFragment) screen(a)).getView().findViewById(R.id.btn_back).performClick();
         a.getFragmentManager().executePendingTransactions();
