@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK's Ad type.
+// Stand-in for the Facebook Audience Network SDK's Ad type: what every listener callback is handed.
 package com.facebook.ads;
 
-public interface Ad extends a_2 {
+public interface Ad {
 }

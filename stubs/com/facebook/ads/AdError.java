@@ -1,12 +1,14 @@
 // Stand-in for the Facebook Audience Network SDK's AdError.
 package com.facebook.ads;
 
-public class AdError extends c {
+public class AdError {
+    private final String message;
+
     public AdError(String message) {
-        super(message);
+        this.message = message;
     }
 
     public String getErrorMessage() {
-        return b();
+        return message;
     }
 }

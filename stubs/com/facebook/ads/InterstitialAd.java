@@ -1,59 +1,61 @@
-// Stand-in for the Facebook Audience Network SDK's InterstitialAd: the named face of the interstitial stand-in h.
+// Stand-in for the Facebook Audience Network SDK's InterstitialAd: loads at once, shows as displayed then dismissed, never on the network.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-public class InterstitialAd extends h implements Ad {
+public class InterstitialAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private InterstitialAdListener listener;
+    private boolean loaded;
+
     public InterstitialAd(Context context, String placementId) {
-        super(context, placementId);
     }
 
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Reported loaded on the main looper. */
     public void loadAd() {
-        a();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) {
+                    listener.onAdLoaded(InterstitialAd.this);
+                }
+            }
+        });
+    }
+
+    /** Drops pending reports. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        loaded = false;
     }
 
     public boolean isAdLoaded() {
-        return c();
+        return loaded;
     }
 
+    /** An ad shows once: displayed now, dismissed on the main looper. */
     public void show() {
-        d();
-    }
-
-    public void destroy() {
-        b();
-    }
-
-    public void setAdListener(final InterstitialAdListener l) {
-        a(new j() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        if (listener != null) {
+            listener.onInterstitialDisplayed(this);
+        }
+        handler.post(new Runnable() {
             @Override
-            public void a(a_2 ad) {
-                l.onInterstitialDisplayed(InterstitialAd.this);
-            }
-
-            @Override
-            public void a(a_2 ad, c error) {
-                l.onError(InterstitialAd.this, new AdError(error.b()));
-            }
-
-            @Override
-            public void b(a_2 ad) {
-                l.onInterstitialDismissed(InterstitialAd.this);
-            }
-
-            @Override
-            public void c(a_2 ad) {
-                l.onAdLoaded(InterstitialAd.this);
-            }
-
-            @Override
-            public void d(a_2 ad) {
-                l.onAdClicked(InterstitialAd.this);
-            }
-
-            @Override
-            public void e(a_2 ad) {
-                l.onLoggingImpression(InterstitialAd.this);
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialDismissed(InterstitialAd.this);
+                }
             }
         });
     }

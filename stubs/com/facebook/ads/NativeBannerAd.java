@@ -1,74 +1,82 @@
-// Stand-in for the Facebook Audience Network SDK's NativeBannerAd: the named face of the native banner stand-in q.
+// Stand-in for the Facebook Audience Network SDK's NativeBannerAd: loads at once with placeholder texts, never on the network.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
-public class NativeBannerAd extends q implements Ad {
+public class NativeBannerAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<View> clickables = new ArrayList<View>();
+    private NativeAdListener listener;
+
     public NativeBannerAd(Context context, String placementId) {
-        super(context, placementId);
     }
 
+    public void setAdListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Reported loaded on the main looper. */
     public void loadAd() {
-        i();
-    }
-
-    public void unregisterView() {
-        u();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdLoaded(NativeBannerAd.this);
+                }
+            }
+        });
     }
 
     public boolean hasCallToAction() {
-        return k();
+        return true;
     }
 
     public String getAdvertiserName() {
-        return m();
+        return "Sample advertiser";
     }
 
     public String getAdCallToAction() {
-        return n();
+        return "Learn more";
     }
 
     public String getAdSocialContext() {
-        return o();
+        return "Placeholder ad";
     }
 
     public String getSponsoredTranslation() {
-        return p();
+        return "Sponsored";
     }
 
-    public void registerViewForInteraction(View adView, AdIconView icon, List<View> clickables) {
-        a(adView, icon, clickables);
+    /** A tap on a clickable reports a click; the impression is logged at once. */
+    public void registerViewForInteraction(View adView, AdIconView icon, List<View> views) {
+        View.OnClickListener click = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onAdClicked(NativeBannerAd.this);
+                }
+            }
+        };
+        for (View v : views) {
+            v.setOnClickListener(click);
+            clickables.add(v);
+        }
+        if (listener != null) {
+            listener.onLoggingImpression(this);
+        }
     }
 
-    public void setAdListener(final NativeAdListener l) {
-        a(new p() {
-            @Override
-            public void a(a_2 ad) {
-                l.onMediaDownloaded(NativeBannerAd.this);
-            }
-
-            @Override
-            public void a(a_2 ad, c error) {
-                l.onError(NativeBannerAd.this, new AdError(error.b()));
-            }
-
-            @Override
-            public void c(a_2 ad) {
-                l.onAdLoaded(NativeBannerAd.this);
-            }
-
-            @Override
-            public void d(a_2 ad) {
-                l.onAdClicked(NativeBannerAd.this);
-            }
-
-            @Override
-            public void e(a_2 ad) {
-                l.onLoggingImpression(NativeBannerAd.this);
-            }
-        });
+    /** Unregisters the views of the last registration. */
+    public void unregisterView() {
+        for (View v : clickables) {
+            v.setOnClickListener(null);
+        }
+        clickables.clear();
     }
 }

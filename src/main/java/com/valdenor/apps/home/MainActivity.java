@@ -22,8 +22,10 @@ import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 
@@ -54,13 +56,13 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	SoundEffects soundEffects = null;
 
 	public void loadInterstitial() {
 
-		this.interstitialAd = new h(this, getString(R.string.fb_int));
-		interstitialAd.a();
+		this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_int));
+		interstitialAd.loadAd();
 
 	}
 
@@ -186,16 +188,16 @@ public class MainActivity extends BaseActivity implements
 
 			// Both branches end with the photo list hidden, the scroll view shown and adShowing
 			// cleared. In this branch that happens inside the listener's b callback.
-			if (interstitialAd.c()) {
-				interstitialAd.a(new j() {
+			if (interstitialAd.isAdLoaded()) {
+				interstitialAd.setAdListener(new InterstitialAdListener() {
 
 					@Override
-					public void a(com.facebook.ads.a_2 arg0, com.facebook.ads.c arg1) {
+					public void onError(Ad ad, AdError adError) {
 
 					}
 
 					@Override
-					public void b(com.facebook.ads.a_2 arg0) {
+					public void onInterstitialDismissed(Ad ad) {
 						loadInterstitial();
 						HomeFragment.photoList.setVisibility(View.GONE);
 						HomeFragment.mainScrollView.setVisibility(View.VISIBLE);
@@ -204,27 +206,27 @@ public class MainActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(com.facebook.ads.a_2 arg0) {
+					public void onInterstitialDisplayed(Ad ad) {
 
 					}
 
 					@Override
-					public void c(com.facebook.ads.a_2 arg0) {
+					public void onAdLoaded(Ad ad) {
 
 					}
 
 					@Override
-					public void d(com.facebook.ads.a_2 arg0) {
+					public void onAdClicked(Ad ad) {
 
 					}
 
 					@Override
-					public void e(com.facebook.ads.a_2 arg0) {
+					public void onLoggingImpression(Ad ad) {
 
 					}
 				});
 
-				interstitialAd.d();
+				interstitialAd.show();
 
 			} else {
 				HomeFragment.photoList.setVisibility(View.GONE);
@@ -292,7 +294,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		if (interstitialAd != null) {
-			interstitialAd.b();
+			interstitialAd.destroy();
 		}
 
 		super.onDestroy();

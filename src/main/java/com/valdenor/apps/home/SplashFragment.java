@@ -28,8 +28,10 @@ import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.valdenor.apps.newphoto.NewPhotoActivity;
 import com.crashlytics.android.Crashlytics;
 import com.crashreport.sdk.CrashReporter;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -70,7 +72,7 @@ public class SplashFragment extends Fragment {
     AdsDatabaseHelper adStore;
     Runnable delayRunnable;
     Handler delayHandler;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private boolean hasActiveNetwork() {
         ConnectivityManager cm =
@@ -85,17 +87,17 @@ public class SplashFragment extends Fragment {
 
     public void showFacebookAd() {
         if (isNetworkConnected()) {
-            // A listener is attached and d() called only when c() returns true. Every other path
-            // goes straight to StartActivity.
-            if (interstitialAd.c()) {
-                interstitialAd.a(new j() {
+            // A listener is attached and show() called only when isAdLoaded() returns true. Every
+            // other path goes straight to StartActivity.
+            if (interstitialAd.isAdLoaded()) {
+                interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         // A new interstitial is built before StartActivity opens, so
                         // interstitialAd is never left pointing at the one just closed.
                         initFacebookAd();
@@ -104,26 +106,26 @@ public class SplashFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(Ad ad, AdError adError) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
                 });
-                interstitialAd.d();
+                interstitialAd.show();
             } else {
                 Log.w("msg", "fb_ad");
                 launchStartActivity();
@@ -276,8 +278,8 @@ public class SplashFragment extends Fragment {
     }
 
     public void initFacebookAd() {
-        interstitialAd = new h(getActivity(), getString(R.string.fb_int));
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(getActivity(), getString(R.string.fb_int));
+        interstitialAd.loadAd();
 
     }
 
@@ -391,7 +393,7 @@ public class SplashFragment extends Fragment {
     public void onDestroy() {
         // The null check covers a destroy that happens before onCreateView ran.
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         // Pending splash steps are dropped, so none runs without an activity.
         handler.removeCallbacksAndMessages(null);

@@ -40,10 +40,10 @@ import com.valdenor.apps.livemonstercamera.R;
 import com.valdenor.apps.livemonstercamera.storage.AppStorage;
 import com.valdenor.apps.livemonstercamera.storage.FileUtils;
 import com.crashreport.sdk.CrashReporter;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,19 +82,19 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
     EffectsHorizontalScrollView detailScrollView;
     EffectsHorizontalScrollView mixScrollView;
     EffectsHorizontalScrollView videoScrollView;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private boolean adShown=false;
 	public void loadInterstitialAd() {
 
-		// Each call destroys the previous h and replaces the field with a new one built from
-		// R.string.fb_int, so later c() checks see the new instance.
+		// Each call destroys the previous interstitial and replaces the field with a new one
+		// built from R.string.fb_int, so later isAdLoaded() checks see the new instance.
 		if (interstitialAd != null) {
-			interstitialAd.b();
+			interstitialAd.destroy();
 		}
-		interstitialAd = new h(this.getActivity(), this.getString(R.string.fb_int));
+		interstitialAd = new InterstitialAd(this.getActivity(), this.getString(R.string.fb_int));
 
-		interstitialAd.a();
+		interstitialAd.loadAd();
 
 	}
 
@@ -125,39 +125,39 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 		// process.
 		if(effectClickCount == 2) {
             Log.w("msg", "2");
-            if (interstitialAd.c()) {
-                interstitialAd.a(new j() {
+            if (interstitialAd.isAdLoaded()) {
+                interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(a_2 ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void a(a_2 ad, c adError) {
+                    public void onError(Ad ad, AdError adError) {
 
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         loadInterstitialAd();
                     }
 
                     @Override
-                    public void c(a_2 ad) {
+                    public void onAdLoaded(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(a_2 ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
                 });
-                interstitialAd.d();
+                interstitialAd.show();
             }
         }
         effectClickCount++;
@@ -288,44 +288,45 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 	public void shareWithAd() {
 
 
-		// When interstitialAd.c() is true, the action menu opens only from callback b, which also
-		// loads a new h. If b never fires, the menu does not open.
-		if (interstitialAd.c()) {
-			interstitialAd.a(new j() {
+		// When interstitialAd.isAdLoaded() is true, the action menu opens only from
+		// onInterstitialDismissed, which also loads a new one. If it never fires, the menu does
+		// not open.
+		if (interstitialAd.isAdLoaded()) {
+			interstitialAd.setAdListener(new InterstitialAdListener() {
 				@Override
-				public void a(a_2 ad) {
+				public void onInterstitialDisplayed(Ad ad) {
 
 				}
 
 				@Override
-				public void a(a_2 ad, c adError) {
+				public void onError(Ad ad, AdError adError) {
 
 				}
 
 				@Override
-				public void b(a_2 ad) {
+				public void onInterstitialDismissed(Ad ad) {
 					loadInterstitialAd();
 					showActionMenu();
 				}
 
 				@Override
-				public void c(a_2 ad) {
+				public void onAdLoaded(Ad ad) {
 
 				}
 
 				@Override
-				public void d(a_2 ad) {
+				public void onAdClicked(Ad ad) {
 
 				}
 
 				@Override
-				public void e(a_2 ad) {
+				public void onLoggingImpression(Ad ad) {
 
 				}
 			});
 
 
-			interstitialAd.d();
+			interstitialAd.show();
 
 
 		} else {
@@ -994,7 +995,7 @@ public class EffectsFragment extends BaseFragment implements PopupMenu.OnMenuIte
 	@Override
 	public void onDestroy() {
 		if (interstitialAd != null) {
-			interstitialAd.b();
+			interstitialAd.destroy();
 		}
 		super.onDestroy();
 	}

@@ -17,9 +17,12 @@ import android.widget.Toast;
 
 import com.valdenor.apps.livemonstercamera.R;
 import com.crashreport.sdk.CrashReporter;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +49,8 @@ public class EyesAndMouthFragment extends BaseFragment {
      * Adds the native_banner layout to the container and fills its title, social context,
      * sponsored label and button from nativeAd.
      */
-    private void inflateNativeAd(q nativeAd, RelativeLayout nativeAdContainer) {
-        nativeAd.u();
+    private void inflateNativeAd(NativeBannerAd nativeAd, RelativeLayout nativeAdContainer) {
+        nativeAd.unregisterView();
         LinearLayout adView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.native_banner,
                 nativeAdContainer, false);
         nativeAdContainer.addView(adView);
@@ -55,7 +58,7 @@ public class EyesAndMouthFragment extends BaseFragment {
         RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
 
         // Add the AdChoices icon
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(getActivity(), nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
         // Index 0 places the AdChoices view first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
@@ -66,17 +69,17 @@ public class EyesAndMouthFragment extends BaseFragment {
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdCallToAction.setText(nativeAd.n());
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.p());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Register the Title and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(adView, nativeAdIconView, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews);
     }
 
     private void showEffectResult(boolean photo) {
@@ -114,12 +117,12 @@ public class EyesAndMouthFragment extends BaseFragment {
     }
 
     public void loadNativeAd(final RelativeLayout nativeAdContainer, String id) {
-        final q nativeAd = new q(getActivity(), id);
-        // Only c inflates the ad; the other callbacks just log.
-        nativeAd.a(new p() {
+        final NativeBannerAd nativeAd = new NativeBannerAd(getActivity(), id);
+        // Only onAdLoaded inflates the ad; the other callbacks just log.
+        nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void c(com.facebook.ads.a_2 aAd) {
+            public void onAdLoaded(Ad aAd) {
                 Log.d("msg", "Native ad is loaded and ready to be displayed!");
 
                 // ignore callbacks for any other ad, or once the screen has left its activity
@@ -131,28 +134,28 @@ public class EyesAndMouthFragment extends BaseFragment {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 aAd) {
+            public void onMediaDownloaded(Ad aAd) {
                 Log.e("msg", "Native ad finished downloading all assets.");
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 aAd, com.facebook.ads.c error) {
-                Log.e("msg", "Native ad failed to load: " + error.b());
+            public void onError(Ad aAd, AdError error) {
+                Log.e("msg", "Native ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 aAd) {
+            public void onAdClicked(Ad aAd) {
                 Log.d("msg", "Native ad clicked!");
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 aAd) {
+            public void onLoggingImpression(Ad aAd) {
                 Log.d("msg", "Native ad impression logged!");
             }
         });
 
         // Request an ad
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
     public void submitEffect() {
