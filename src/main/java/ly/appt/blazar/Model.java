@@ -120,14 +120,14 @@ public abstract class Model {
 		{
 			if (isExportingGif) {
 				// The duration argument 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(mContext, R.string.gif_saved, 1).show();
+				Toast.makeText(mContext, R.string.gif_saved, Toast.LENGTH_LONG).show();
 				ALAppController.logEvent("Share Action", "Download Content",
 						"GIF", -1);
 			} else {
 				ALAppController
 						.logEvent("Share Action", "Download Content",
 								"Video", -1);
-				Toast.makeText(mContext, R.string.video_saved, 1).show();
+				Toast.makeText(mContext, R.string.video_saved, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Returning true keeps the menu shown on every version.
 			menu.add("").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}

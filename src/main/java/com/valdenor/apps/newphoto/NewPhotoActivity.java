@@ -137,7 +137,7 @@ public class NewPhotoActivity extends BaseActivity {
     void launchCamera () {
         Log.w("msg", "launchCamera  :  " + com.b.a.a.a_2.a());
         // The Camera2 fragment is used only on API 23+ and when ALAppController does not veto it.
-        if (Build.VERSION.SDK_INT >= 23 && !ALAppController.shouldNotUseCamera2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ALAppController.shouldNotUseCamera2()) {
             getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment2()).commit();
         } else {
             getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment()).commit();
@@ -420,7 +420,7 @@ public class NewPhotoActivity extends BaseActivity {
             if (ALAppController.shouldLaunchPhotoGallery) {
                 Log.w("msg", "log 4");
                 pickImageFromGallery();
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Log.w("msg", "log 5");
                 launchDeviceCamera();
             } else if (hasCameraPermissions()) {
@@ -436,7 +436,7 @@ public class NewPhotoActivity extends BaseActivity {
             pickImageFromGallery();
         } else {
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                 Log.w("msg", "log 9");
                 launchCamera();
@@ -458,7 +458,7 @@ public class NewPhotoActivity extends BaseActivity {
     }
 
     private void forceNoteStateNotSaved () {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // Find the framework Activity class and call noteStateNotSaved on its fragment controller
                 Class activityClass = getClass();
