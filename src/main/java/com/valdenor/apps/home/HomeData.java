@@ -14,9 +14,9 @@ public class HomeData {
 	public static ArrayList<String> apps = new ArrayList<String>();
 
 	public static ArrayList<String> names = new ArrayList<String>();
-	public static ArrayList<String> packages = new ArrayList<String>();
-	public static ArrayList<String> urls = new ArrayList<String>();
-	public static ArrayList<String> tags = new ArrayList<String>();
+	public static ArrayList<String> iconUrls = new ArrayList<String>();
+	public static ArrayList<String> descriptions = new ArrayList<String>();
+	public static ArrayList<String> bannerUrls = new ArrayList<String>();
 
 	/**
 	 * These arrays have different lengths (9, 12 and 19), so each must be indexed within its own

@@ -141,9 +141,9 @@ public class SplashFragment extends Fragment {
         // leaves all five empty and selectedPackage unchanged.
         HomeData.apps = new ArrayList<String>();
         HomeData.names = new ArrayList<String>();
-        HomeData.packages = new ArrayList<String>();
-        HomeData.urls = new ArrayList<String>();
-        HomeData.tags = new ArrayList<String>();
+        HomeData.iconUrls = new ArrayList<String>();
+        HomeData.descriptions = new ArrayList<String>();
+        HomeData.bannerUrls = new ArrayList<String>();
         if (response.length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -165,14 +165,14 @@ public class SplashFragment extends Fragment {
                                         new_object.get("banner_url").toString()};
                                 HomeData.apps.add(fields[0]);
                                 HomeData.names.add(fields[1]);
-                                HomeData.packages.add(fields[2]);
-                                HomeData.urls.add(fields[3]);
-                                HomeData.tags.add(fields[4]);
+                                HomeData.iconUrls.add(fields[2]);
+                                HomeData.descriptions.add(fields[3]);
+                                HomeData.bannerUrls.add(fields[4]);
                             } catch (Exception e) {
                             }
                         }
 
-                        int max = HomeData.packages.size();
+                        int max = HomeData.iconUrls.size();
                         Log.w("msg", "Icon max length :- " + max);
                         Random r = new Random();
                         // Any exception thrown here (no apps) is caught below and leads to a

@@ -20,9 +20,8 @@ public class ActivityMainGift extends Activity {
 
 		for (int i = 0; i < HomeData.names.size(); i++) {
 			AppSlideView page = new AppSlideView(this);
-			// HomeData.packages holds the icon URLs; the page reads its app's entries by the
-			// index it is given as its description.
-			page.image(HomeData.packages.get(i));
+			// The page reads its app's entries by the index it is given as its description.
+			page.image(HomeData.iconUrls.get(i));
 			page.description(String.valueOf(i));
 			container.addView(page.getView());
 		}

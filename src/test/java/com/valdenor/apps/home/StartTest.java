@@ -87,12 +87,12 @@ public class StartTest {
         splash.parseAds("{\"skipped\":{\"x\":[]},\"data\":{\"apps\":[{\"pkg_name\":\"p.one\",\"app_name\":\"One\","
                 + "\"icon_url\":\"i1\",\"app_desc\":\"d1\",\"banner_url\":\"b1\"}]}}");
         assertEquals(Arrays.asList("p.one"), HomeData.apps);
-        assertEquals("One i1 d1 b1", HomeData.names.get(0) + " " + HomeData.packages.get(0) + " "
-                + HomeData.urls.get(0) + " " + HomeData.tags.get(0));
+        assertEquals("One i1 d1 b1", HomeData.names.get(0) + " " + HomeData.iconUrls.get(0) + " "
+                + HomeData.descriptions.get(0) + " " + HomeData.bannerUrls.get(0));
         assertEquals("p.one", SplashFragment.selectedPackage);
 
         splash.parseAds("");
-        assertTrue(HomeData.apps.isEmpty() && HomeData.names.isEmpty() && HomeData.tags.isEmpty());
+        assertTrue(HomeData.apps.isEmpty() && HomeData.names.isEmpty() && HomeData.bannerUrls.isEmpty());
         assertEquals("p.one", SplashFragment.selectedPackage);
 
         for (String broken : new String[] {"{\"status\":", "{\"status\":\"ok\",\"data\":{\"apps\":[]}}"}) {

@@ -35,14 +35,14 @@ public class AppSlideView extends BaseSliderView {
 
         TextView appnametxt=(TextView)v.findViewById(R.id.textView1);
         final FancyButton btnmorespotify=(FancyButton)v.findViewById(R.id.btn_spotify);
-        // The name is always set. The description and images are set only when HomeData.urls is
-        // non-empty.
+        // The name is always set. The description and images are set only when
+        // HomeData.descriptions is non-empty.
         appnametxt.setText(HomeData.names.get(Integer.valueOf(getDescription())));
         TextView desctxt=(TextView)v.findViewById(R.id.textView2);
-        if (!HomeData.urls.isEmpty()){
-            desctxt.setText(HomeData.urls.get(Integer.valueOf(getDescription())));
+        if (!HomeData.descriptions.isEmpty()){
+            desctxt.setText(HomeData.descriptions.get(Integer.valueOf(getDescription())));
             e_2.b(context).a(getUrl()).a(target);
-            e_2.b(context).a(HomeData.tags.get(Integer.valueOf(getDescription()))).a(target2);
+            e_2.b(context).a(HomeData.bannerUrls.get(Integer.valueOf(getDescription()))).a(target2);
         }
 
         btnmorespotify.setOnClickListener(new View.OnClickListener(){

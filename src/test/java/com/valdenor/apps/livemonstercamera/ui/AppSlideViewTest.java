@@ -29,7 +29,7 @@ public class AppSlideViewTest {
 
     @Before
     public void clear() {
-        for (ArrayList<String> l : Arrays.asList(HomeData.names, HomeData.apps, HomeData.packages, HomeData.urls, HomeData.tags)) {
+        for (ArrayList<String> l : Arrays.asList(HomeData.names, HomeData.apps, HomeData.iconUrls, HomeData.descriptions, HomeData.bannerUrls)) {
             l.clear();
         }
     }
@@ -37,10 +37,10 @@ public class AppSlideViewTest {
     private static ViewGroup giftPage(int index, boolean withUrls) {
         HomeData.names.addAll(Arrays.asList("Ghost Cam", "Robot Cam"));
         HomeData.apps.addAll(Arrays.asList("com.example.ghost", "com.example.robot"));
-        HomeData.packages.addAll(Arrays.asList("", ""));
+        HomeData.iconUrls.addAll(Arrays.asList("", ""));
         if (withUrls) {
-            HomeData.urls.addAll(Arrays.asList("Spooky", "Shiny"));
-            HomeData.tags.addAll(Arrays.asList("", ""));
+            HomeData.descriptions.addAll(Arrays.asList("Spooky", "Shiny"));
+            HomeData.bannerUrls.addAll(Arrays.asList("", ""));
         }
         Activity gift = Robolectric.buildActivity(ActivityMainGift.class).setup().get();
         return (ViewGroup) ((ViewGroup) gift.findViewById(R.id.gift_container)).getChildAt(index);
