@@ -122,11 +122,11 @@ public class EyesAndMouthFragment extends BaseFragment {
         nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void onAdLoaded(Ad aAd) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("msg", "Native ad is loaded and ready to be displayed!");
 
                 // ignore callbacks for any other ad, or once the screen has left its activity
-                if (nativeAd == null || nativeAd != aAd || getActivity() == null) {
+                if (nativeAd == null || nativeAd != ad || getActivity() == null) {
                     return;
                 }
                 // Inflate Native Ad into Container
@@ -134,22 +134,22 @@ public class EyesAndMouthFragment extends BaseFragment {
             }
 
             @Override
-            public void onMediaDownloaded(Ad aAd) {
+            public void onMediaDownloaded(Ad ad) {
                 Log.e("msg", "Native ad finished downloading all assets.");
             }
 
             @Override
-            public void onError(Ad aAd, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e("msg", "Native ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
-            public void onAdClicked(Ad aAd) {
+            public void onAdClicked(Ad ad) {
                 Log.d("msg", "Native ad clicked!");
             }
 
             @Override
-            public void onLoggingImpression(Ad aAd) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d("msg", "Native ad impression logged!");
             }
         });
